@@ -2,6 +2,7 @@ package com.mivirel.android.limadelivery.util;
 
 import android.content.SharedPreferences;
 
+import com.mivirel.android.limadelivery.AppConstants;
 import com.mivirel.android.limadelivery.ws.ConsumerWEBSevices;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class OAuthHelper {
     public OAuthHelper(String consumerKey, String consumerSecret, SharedPreferences prefs) throws OAuthMessageSignerException, OAuthNotAuthorizedException, OAuthExpectationFailedException, OAuthCommunicationException {
         preferences = prefs;
         //Configuramos Proveedor y Consumidor
-        provider = new CommonsHttpOAuthProvider("https://food-orders.example/api/oauth/request_token", "https://food-orders.example/api/oauth/access_token", "https://food-orders.example/api/oauth/authorize");
+        provider = new CommonsHttpOAuthProvider(AppConstants.URL_BASE + "oauth/request_token", AppConstants.URL_BASE + "oauth/access_token", AppConstants.URL_BASE + "oauth/authorize");
         // In 1.0a the access-token request carries an oauth_verifier.
         provider.setOAuth10a(true);
 
@@ -46,9 +47,9 @@ public class OAuthHelper {
         consumer = new CommonsHttpOAuthConsumer(consumerKey, consumerSecret);
         consumer.setMessageSigner(new HmacSha1MessageSigner());
         
-        // Derived from the stored "difference", which defaults to the current epoch seconds. It is
-        // sent as the oauth_timestamp parameter.
-        String timestamp = String.valueOf(Util.currentUnixTimeStamp(preferences.getLong("difference", System.currentTimeMillis()/1000)));
+        // Corrected by the stored "difference" (seconds, 0 when absent). It is sent as the
+        // oauth_timestamp parameter.
+        String timestamp = String.valueOf(Util.currentUnixTimeStamp(preferences.getLong("difference", 0L)));
         LogDelivery.d("OAUTH ClickDelivery", "after retreiveRequestToken Test ");
         
         //Obtenemos un token de solicitud
@@ -93,7 +94,7 @@ public class OAuthHelper {
                 consumer.setTokenWithSecret(accessToken[0].split("=")[1], accessToken[1].split("=")[1]);
             }
         } else {
-            String timestamp = String.valueOf(Util.currentUnixTimeStamp(preferences.getLong("difference", System.currentTimeMillis()/1000)));
+            String timestamp = String.valueOf(Util.currentUnixTimeStamp(preferences.getLong("difference", 0L)));
             // Guests exchange the token through the provider with the verifier "0".
             provider.retrieveAccessToken(consumer, verifCode, "oauth_timestamp", timestamp);
         }

@@ -445,9 +445,8 @@ public class ConsumerWEBSevices {
 		try {
 			HttpParameters parameters = new HttpParameters();
 			// The timestamp is put in as an additional parameter, so the consumer signs with this
-			// value. When "difference" is missing, the current time in seconds is passed as the
-			// default.
-			parameters.put("oauth_timestamp", String.valueOf(Util.currentUnixTimeStamp(preferences.getLong("difference", System.currentTimeMillis()/1000))));
+			// value. When "difference" is missing, no correction (0) is passed.
+			parameters.put("oauth_timestamp", String.valueOf(Util.currentUnixTimeStamp(preferences.getLong("difference", 0L))));
 			oauthHelper.getConsumer().setAdditionalParameters(parameters);
 			oauthHelper.getConsumer().sign(request);	
 		

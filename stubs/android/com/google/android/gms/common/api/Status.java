@@ -1,0 +1,14 @@
+/* Stand-in for Play services result types (Play services app absent here). */
+package com.google.android.gms.common.api;
+
+public class Status {
+    private final boolean success;
+
+    public Status(boolean success) {
+        this.success = success;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+}
