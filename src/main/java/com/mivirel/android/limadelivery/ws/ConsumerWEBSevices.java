@@ -443,6 +443,9 @@ public class ConsumerWEBSevices {
 
 	private static void signRequest(HttpRequestBase request){
 		try {
+			// A request sent again after a 401 still carries the old header, whose token the signer
+			// would keep.
+			request.removeHeaders("Authorization");
 			HttpParameters parameters = new HttpParameters();
 			// The timestamp is put in as an additional parameter, so the consumer signs with this
 			// value. When "difference" is missing, no correction (0) is passed.
