@@ -3,6 +3,11 @@ package com.adjust.sdk;
 
 public class Adjust {
     private static AdjustConfig config;
+    public static final java.util.List<AdjustEvent> tracked = new java.util.ArrayList<>();
+
+    public static void trackEvent(AdjustEvent event) {
+        tracked.add(event);
+    }
 
     public static void onCreate(AdjustConfig adjustConfig) {
         config = adjustConfig;

@@ -8,6 +8,7 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
@@ -27,7 +28,10 @@ public class GoogleCloudMessaging {
         return type == null ? MESSAGE_TYPE_MESSAGE : type;
     }
 
-    public String register(String... senderIds) {
+    public String register(String... senderIds) throws IOException {
         return "local-" + UUID.randomUUID();
+    }
+
+    public void unregister() throws IOException {
     }
 }

@@ -9,6 +9,8 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 /**
  * The device's description, and its push registration: the token and the app version it was
  * taken for are kept in the push preferences.
@@ -35,7 +37,7 @@ public class InfoDispositivo {
 			info.put("so", "Android " + Build.VERSION.RELEASE);
 			info.put("version_app", Util.getVersionApp(context));
 			info.put("push_token", token);
-		} catch (JSONException e) {
+		} catch (JSONException | IOException e) {
 			e.printStackTrace();
 		}
 		return info;

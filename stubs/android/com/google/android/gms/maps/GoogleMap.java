@@ -1,0 +1,49 @@
+/* Stand-in for Google Maps of Play services (needs the Play services app; getMap() is in no served version): a map that keeps its camera and tells the camera-change listener when the camera moves. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class GoogleMap {
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
+    private CameraPosition position = new CameraPosition(new LatLng(0, 0), 2);
+    private final UiSettings uiSettings = new UiSettings();
+    private OnCameraChangeListener listener;
+
+    public CameraPosition getCameraPosition() {
+        return position;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        this.listener = listener;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        position = new CameraPosition(update.target != null ? update.target : position.target,
+                update.zoom != null ? update.zoom : position.zoom);
+        if (listener != null) {
+            listener.onCameraChange(position);
+        }
+    }
+
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        moveCamera(update);
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+}
