@@ -2,13 +2,17 @@ package com.mivirel.android.limadelivery;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.mivirel.android.limadelivery.ui.SplashScreenActivity;
 import com.mivirel.android.limadelivery.util.Util;
 
 import localserver.ApiServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -30,6 +34,12 @@ public class Backend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Starts the app from its launcher, as a fresh install does; returns what it opens next. */
+    public Intent launch() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        return await(() -> shadowOf(splash).getNextStartedActivity());
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

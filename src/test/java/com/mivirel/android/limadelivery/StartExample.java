@@ -1,7 +1,5 @@
 package com.mivirel.android.limadelivery;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,8 +7,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.mivirel.android.limadelivery.ui.SplashScreenActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,8 +32,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent next = Backend.await(() -> shadowOf(splash).getNextStartedActivity());
+        Intent next = backend.launch();
         @SuppressWarnings("unchecked")
         Activity first = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         Backend.await(() -> true);

@@ -1,6 +1,9 @@
 /* Stand-in for Google Maps of Play services (needs the Play services app; getMap() is in no served version): a map that keeps its camera and tells the camera-change listener when the camera moves. */
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -19,6 +22,7 @@ public final class GoogleMap {
     private CameraPosition position = new CameraPosition(new LatLng(0, 0), 2);
     private final UiSettings uiSettings = new UiSettings();
     private OnCameraChangeListener listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public CameraPosition getCameraPosition() {
         return position;
@@ -32,12 +36,19 @@ public final class GoogleMap {
         this.listener = listener;
     }
 
+    /** The camera moves at once; like the real map, the listener hears of it afterwards, on the UI thread. */
     public void moveCamera(CameraUpdate update) {
         position = new CameraPosition(update.target != null ? update.target : position.target,
                 update.zoom != null ? update.zoom : position.zoom);
-        if (listener != null) {
-            listener.onCameraChange(position);
-        }
+        final CameraPosition moved = position;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onCameraChange(moved);
+                }
+            }
+        });
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {

@@ -291,7 +291,18 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 	 * the "lat,lon" result.
 	 */
 	@JavascriptInterface
-	public void onResultJavaScript(String result){
+	public void onResultJavaScript(final String result){
+		// Script calls arrive on the WebView's bridge thread; the outcome (toasts, dialogs,
+		// screens) is handled on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				onResultJavaScriptOnUiThread(result);
+			}
+		});
+	}
+
+	private void onResultJavaScriptOnUiThread(String result){
 		webViewJS = null;
 		System.gc();
 		LogDelivery.d("LOG DELIVERY", "result vera: "+result);

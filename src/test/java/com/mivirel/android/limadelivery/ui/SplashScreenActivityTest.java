@@ -1,8 +1,6 @@
 package com.mivirel.android.limadelivery.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -24,8 +22,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void freshInstallReachesTheCountryChoiceWithTheServersCountries() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent next = Backend.await(() -> shadowOf(splash).getNextStartedActivity());
+        Intent next = backend.launch();
         assertEquals(ChangeLocationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(9, next.getIntExtra("CALL_FROM_ACTIVITY", 0));
 
