@@ -289,7 +289,15 @@ public class Backend {
                         .put("establecimiento_id", r.optString("id")).put("establecimiento_nombre", r.optString("nombre")));
             }
         }
-        JSONObject body = new JSONObject().put("establecimientos", normal).put("premium", premium).put("express", express);
+        JSONObject supercategories = new JSONObject();
+        if (express.length() > 0) {
+            supercategories.put("express", new JSONObject().put("nombre", "Express").put("imagen", ""));
+        }
+        if (premium.length() > 0) {
+            supercategories.put("premium", new JSONObject().put("nombre", "Premium").put("imagen", ""));
+        }
+        JSONObject body = new JSONObject().put("establecimientos", normal).put("premium", premium).put("express", express)
+                .put("supercategorias", supercategories);
         return new JSONObject().put("code", normal.length() + premium.length() > 0 ? 1 : 2).put("data", body);
     }
 
@@ -298,9 +306,17 @@ public class Backend {
         if (r == null) {
             return fail(0, "Establecimiento no encontrado");
         }
+        JSONArray promos = new JSONArray();
+        JSONArray all = data.getJSONArray("promos");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString("establecimiento_id").equals(id)) {
+                promos.put(all.getJSONObject(i));
+            }
+        }
         return ok(new JSONObject().put("data", new JSONObject()
                 .put("Establecimiento", summary(r, null))
-                .put("categorias", data.getJSONObject("menus").getJSONArray(r.optString("menu")))));
+                .put("categorias", data.getJSONObject("menus").getJSONArray(r.optString("menu")))
+                .put("promos", promos)));
     }
 
     /** Price of an item line as the app sends it: "total", else the product's price. */
