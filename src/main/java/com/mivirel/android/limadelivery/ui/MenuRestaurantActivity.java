@@ -345,7 +345,7 @@ public class MenuRestaurantActivity extends MultisActivity implements View.OnCli
 				Toast.makeText(this, R.string.msg_choose_extra, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			double unit = currentProduct.optDouble("precio", 0);
+			double unit = unitPrice(currentProduct);
 			StringBuilder readable = new StringBuilder();
 			for (int i = 0; i < extras.length(); i++) {
 				unit += extras.getJSONObject(i).getDouble("precio");
@@ -386,12 +386,18 @@ public class MenuRestaurantActivity extends MultisActivity implements View.OnCli
 		dialog.show(getSupportFragmentManager(), "maxReach");
 	}
 
+	/** The product's price, less the restaurant's discount where its category has one. */
+	private double unitPrice(JSONObject product) {
+		double price = product.optDouble("precio", 0);
+		return product.optBoolean("aplica_descuento") ? price * (1 - restaurant.optDouble("descuento", 0) / 100) : price;
+	}
+
 	/** ACTION 1 adds one unit of DATA; ACTION 2 takes one unit of DATA out (DATA "": the bag already did). */
 	private void onCartChanged(int action, String data) {
 		try {
 			if (action == 1 && data != null && !data.isEmpty()) {
 				JSONObject item = new JSONObject(data);
-				double total = item.optDouble("precio", 0);
+				double total = unitPrice(item);
 				item.put("total", total).put("total_money", Util.doubleToMoneyString(total, currency));
 				if (!item.has("details")) {
 					item.put("details", new JSONArray());
