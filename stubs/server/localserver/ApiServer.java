@@ -150,13 +150,17 @@ public class ApiServer {
         return token;
     }
 
-    /** Guests authorize with user "0"; a signed-in user with the token the sign-in gave them. */
+    /**
+     * Guests authorize with user "0"; a signed-in user with the token the sign-in gave them. A user
+     * who has no such token yet (verifier "0": signed up at checkout, not signed in since) gets a
+     * guest's access.
+     */
     private void authorize(HttpExchange exchange, Token requestToken, Map<String, String> params) throws IOException {
         if (requestToken.access) {
             send(exchange, 401, "{\"code\":0}");
             return;
         }
-        if (params.containsKey("oauth_verifier")) {
+        if (params.containsKey("oauth_verifier") && !"0".equals(params.get("oauth_verifier"))) {
             JSONObject user = backend.signedInUser(params.get("usuario_id"), params.get("email"), params.get("oauth_verifier"));
             if (user == null) {
                 send(exchange, 401, "{\"code\":0,\"msg\":\"unknown user\"}");

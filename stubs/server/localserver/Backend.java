@@ -56,6 +56,11 @@ public class Backend {
         }
     }
 
+    /** The orders placed so far, oldest first. */
+    public JSONArray orders() {
+        return orders;
+    }
+
     /** The data the answers are computed from; tests may change it (the version, a restaurant's state). */
     public JSONObject data() {
         return data;
@@ -379,6 +384,7 @@ public class Backend {
         JSONObject copy = new JSONObject(u.toString());
         copy.remove("password");
         copy.remove("direcciones");
+        copy.remove("tarjetas");
         return copy;
     }
 
@@ -421,7 +427,7 @@ public class Backend {
                     .put("documento", newUser.optString("documento")).put("celular", newUser.optString("celular"))
                     .put("ciudad_id", newUser.optString("ciudad_id", p.get("ciudad_id")))
                     .put("authorization_token", UUID.randomUUID().toString().replace("-", ""))
-                    .put("direcciones", new JSONArray());
+                    .put("direcciones", new JSONArray()).put("tarjetas", new JSONArray());
             users.put(u);
         }
         if (!takeout && !address.optString("gps").isEmpty()) {
@@ -451,9 +457,18 @@ public class Backend {
         JSONObject placed = new JSONObject().put("pedido_id", id).put("total", total).put("soporte", data.getJSONObject("soporte"));
         if (online) {
             JSONObject card = payment.getJSONObject("pago_online");
-            String number = card.optString("numero_tarjeta").replaceAll("\\D", "");
+            JSONObject saved = findBy(u.getJSONArray("tarjetas"), "id", card.optString("tarjeta_id"));
+            if (saved == null) {
+                String number = card.optString("numero_tarjeta").replaceAll("\\D", "");
+                if (number.length() < 12) {
+                    return fail(0, "La tarjeta no es válida");
+                }
+                saved = new JSONObject().put("id", String.valueOf(u.getJSONArray("tarjetas").length() + 1))
+                        .put("marca", brand(number)).put("alias", "****" + number.substring(number.length() - 4));
+                u.getJSONArray("tarjetas").put(saved);
+            }
             JSONObject voucher = new JSONObject().put("uuid", UUID.randomUUID().toString())
-                    .put("marca", brand(number)).put("alias", number.length() >= 4 ? "****" + number.substring(number.length() - 4) : "")
+                    .put("marca", saved.getString("marca")).put("alias", saved.getString("alias"))
                     .put("estado", "PAGADO").put("creado", now).put("total", total)
                     .put("comprobante_pago", "<html><body><h3>Comprobante " + order.getString("numero_orden") + "</h3><p>"
                             + r.optString("nombre") + "</p><p>Total: " + total + "</p></body></html>");
@@ -553,7 +568,7 @@ public class Backend {
             return fail(0, "Correo o contraseña incorrectos");
         }
         return ok(new JSONObject().put("data", new JSONObject().put("User", publicUser(u))
-                .put("authorization_token", u.getString("authorization_token"))));
+                .put("authorization_token", u.getString("authorization_token")).put("tarjetas", u.getJSONArray("tarjetas"))));
     }
 
     /** The user whose id and sign-in token these are, or null. */

@@ -285,8 +285,9 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
+	/** A shown field must not be empty; a hidden one is not asked for. */
 	public boolean validateEditText(EditText edit, String message) {
-		if (edit.getText().toString().trim().isEmpty()) {
+		if (edit.isShown() && edit.getText().toString().trim().isEmpty()) {
 			setErrorEditText(edit, message);
 			return false;
 		}

@@ -5,15 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.mivirel.android.limadelivery.ui.SplashScreenActivity;
+import com.mivirel.android.limadelivery.ui.WhereAreYouActivity;
 import com.mivirel.android.limadelivery.util.Util;
+import com.mivirel.android.limadelivery.ws.ConsumerWEBSevices;
 
 import localserver.ApiServer;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -40,6 +52,49 @@ public class Backend extends ExternalResource {
     public Intent launch() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         return await(() -> shadowOf(splash).getNextStartedActivity());
+    }
+
+    /**
+     * A user who ordered once as a guest (paying online with a Visa, which the server keeps as a
+     * saved card) and then signed in from "where are you", as the app does it.
+     */
+    public void signedInUser(String email, String password) throws Exception {
+        JSONObject item = new JSONObject().put("id", "1002").put("nombre", "1/2 Pollo a la brasa").put("total", 32.9);
+        JSONObject order = new JSONObject().put("info_pedido", new JSONObject().put("establecimiento",
+                new JSONObject().put("id", "101").put("items", new JSONArray().put(item))))
+                .put("info_pago", new JSONObject().put("pago_online", new JSONObject().put("numero_tarjeta", "4111111111111111")));
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("direccion", new JSONObject().put("gps", "-12.1215,-77.0298").put("nombre", "Casa")
+                .put("direccion", "Avenida Larco 345").toString()));
+        params.add(new BasicNameValuePair("usuario", new JSONObject().put("nombre", "Ana Torres").put("email", email).put("password", password).toString()));
+        params.add(new BasicNameValuePair("pedido", order.toString()));
+        params.add(new BasicNameValuePair("ciudad_id", "10"));
+        ConsumerWEBSevices.makeHttpRequest(AppConstants.URL_BASE, "pedido_atomico", "POST", params, 0L);
+        WhereAreYouActivity where = Robolectric.buildActivity(WhereAreYouActivity.class).setup().get();
+        where.login(email, password);
+        await(() -> shadowOf(where).getNextStartedActivity());
+    }
+
+    /** The text field of a server-driven form whose component id is the one given. */
+    public static EditText field(ViewGroup form, String id) {
+        for (int i = 0; i < form.getChildCount(); i++) {
+            View child = form.getChildAt(i);
+            if (child instanceof EditText && child.getTag() instanceof JSONObject && id.equals(((JSONObject) child.getTag()).optString("id"))) {
+                return (EditText) child;
+            }
+            if (child instanceof ViewGroup) {
+                EditText found = field((ViewGroup) child, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the main looper's clock run (animations, posted work). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -7,6 +7,8 @@ import com.mivirel.android.limadelivery.ui.MultisActivity;
 import com.mivirel.android.limadelivery.util.LogDelivery;
 import com.mivirel.android.limadelivery.util.Util;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -41,6 +43,11 @@ public class LoginTask extends WebServiceTask {
 		UserSession.setUserEmail(user.optString("email"));
 		UserSession.setUserDocument(user.optString("documento"));
 		UserSession.setUserPhone(user.optString("celular"));
+		try {
+			UserSession.setUserCreditCards(data.optJSONArray("tarjetas") == null ? new JSONArray() : data.optJSONArray("tarjetas"));
+		} catch (JSONException e) {
+			LogDelivery.e("LOG DELIVERY", "saved cards unreadable: " + e.getMessage());
+		}
 		try {
 			Util.startOAuthSession(preferences);
 		} catch (Exception e) {

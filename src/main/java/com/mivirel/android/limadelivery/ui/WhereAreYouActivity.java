@@ -411,6 +411,8 @@ public class WhereAreYouActivity extends LoginActivity implements View.OnClickLi
 
     @Override
     public void onResultTask(Object object, String webservice, int result) {
+        // The sign-in started from this screen's login dialog is LoginActivity's.
+        super.onResultTask(object, webservice, result);
         // Results are routed by web-service name, compared case-insensitively.
         if (webservice.equalsIgnoreCase("get_ciudad")) {
             findViewById(R.id.progress_get_city_info).setVisibility(View.GONE);

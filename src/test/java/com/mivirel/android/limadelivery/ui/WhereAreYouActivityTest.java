@@ -10,10 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.mivirel.android.limadelivery.Backend;
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhereAreYouActivityTest {
@@ -43,31 +39,11 @@ public class WhereAreYouActivityTest {
         cityChoice = backend.launch();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static EditText field(ViewGroup form, String id) {
-        for (int i = 0; i < form.getChildCount(); i++) {
-            View child = form.getChildAt(i);
-            if (child instanceof EditText && child.getTag() instanceof JSONObject && id.equals(((JSONObject) child.getTag()).optString("id"))) {
-                return (EditText) child;
-            }
-            if (child instanceof ViewGroup) {
-                EditText found = field((ViewGroup) child, id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void countryThenCityLoadsTheCityAndOpensTheAddressForm() throws Exception {
         ChangeLocationActivity location = Robolectric.buildActivity(ChangeLocationActivity.class, cityChoice).setup().get();
         location.goToCityListFromPrevList(1);
-        idle();
+        Backend.idle();
         location.confirmSelectionLocation(0);
         Intent next = Backend.await(() -> shadowOf(location).getNextStartedActivity());
         assertEquals(WhereAreYouActivity.class.getName(), next.getComponent().getClassName());
@@ -77,14 +53,14 @@ public class WhereAreYouActivityTest {
     @Test
     public void typedAddressIsCheckedThenGeocodedToTheRestaurantList() throws Exception {
         WhereAreYouActivity where = Robolectric.buildActivity(WhereAreYouActivity.class).setup().get();
-        idle();
+        Backend.idle();
         LinearLayout form = where.findViewById(R.id.layout_input_address);
         where.findViewById(R.id.button_confirm_address).performClick();
-        assertEquals(where.getString(R.string.msg_required_field), field(form, "calle").getError());
+        assertEquals(where.getString(R.string.msg_required_field), Backend.field(form, "calle").getError());
         assertNull(shadowOf(where).getNextStartedActivity());
 
-        field(form, "calle").setText("Larco");
-        field(form, "numero").setText("345");
+        Backend.field(form, "calle").setText("Larco");
+        Backend.field(form, "numero").setText("345");
         where.findViewById(R.id.button_confirm_address).performClick();
         JSONObject searched = new JSONObject(where.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("VALUES_FROM_SEARCH", ""));
         assertEquals("Larco", searched.getString("calle"));
@@ -119,7 +95,7 @@ public class WhereAreYouActivityTest {
         fix.setLongitude(-77.0298);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(fix);
-        idle();
+        Backend.idle();
         Intent list = shadowOf(where).getNextStartedActivity();
         assertEquals(RestaurantsListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("-12.1215,-77.0298", list.getStringExtra("gps"));
