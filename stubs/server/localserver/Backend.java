@@ -56,6 +56,11 @@ public class Backend {
         }
     }
 
+    /** The users signed up so far, with their saved addresses and cards. */
+    public JSONArray users() {
+        return users;
+    }
+
     /** The orders placed so far, oldest first. */
     public JSONArray orders() {
         return orders;

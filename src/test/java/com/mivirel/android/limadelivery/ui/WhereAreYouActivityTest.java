@@ -102,6 +102,21 @@ public class WhereAreYouActivityTest {
     }
 
     @Test
+    public void signInWithAWrongPasswordShowsTheServersMessage() throws Exception {
+        WhereAreYouActivity where = Robolectric.buildActivity(WhereAreYouActivity.class).setup().get();
+        where.getActivityActionBar().getCustomView().findViewById(R.id.image_login).performClick();
+        Backend.idle();
+        android.support.v4.app.DialogFragment login = (android.support.v4.app.DialogFragment) where.getSupportFragmentManager().findFragmentByTag("login");
+        View form = login.getView();
+        ((android.widget.EditText) form.findViewById(R.id.txt_login_email)).setText("nadie@example.com");
+        ((android.widget.EditText) form.findViewById(R.id.txt_login_password)).setText("clave");
+        form.findViewById(R.id.but_login_send).performClick();
+        android.widget.TextView error = form.findViewById(R.id.txt_login_error);
+        Backend.await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("Correo o contraseña incorrectos", error.getText().toString());
+    }
+
+    @Test
     public void mapReverseGeocodesTheCameraAndReturnsThePlace() throws Exception {
         Location start = new Location(LocationManager.GPS_PROVIDER);
         start.setLatitude(-12.0466);
