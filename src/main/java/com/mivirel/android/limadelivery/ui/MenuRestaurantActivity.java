@@ -191,8 +191,10 @@ public class MenuRestaurantActivity extends MultisActivity implements View.OnCli
 	private void openLinkedProduct() {
 		String productId = null;
 		if (getIntent().getBooleanExtra("FROM_PROMO", false)) {
+			// The promotion lists call it id_promo, a link's landing promo_id.
+			String promoId = getIntent().hasExtra("id_promo") ? getIntent().getStringExtra("id_promo") : getIntent().getStringExtra("promo_id");
 			for (int i = 0; i < promos.length(); i++) {
-				if (promos.optJSONObject(i).optString("id").equals(getIntent().getStringExtra("id_promo"))) {
+				if (promos.optJSONObject(i).optString("id").equals(promoId)) {
 					productId = promos.optJSONObject(i).optString("producto_id");
 				}
 			}

@@ -373,8 +373,9 @@ public class Util {
 	// ---- deep links ----
 
 	/**
-	 * A link .../restaurante/ID, .../promo/ID or .../producto/ID (query: direct, msg): the landing
-	 * screen's intent and the check to run for the point, or null for any other link.
+	 * A link .../restaurante/ID, .../promo/ID or .../producto/ID (query: direct, msg, and for a
+	 * promotion or product its restaurante): the landing screen's intent and the check to run for
+	 * the point, or null for any other link.
 	 */
 	public static Object[] checkDataDeepLinkingOrPush(String gps, MultisActivity activity, Uri data) {
 		if (data == null || data.getPathSegments().size() < 2) {
@@ -392,6 +393,7 @@ public class Util {
 			task = new WebServiceTask(activity, "validar_cobertura_deep_link", "establecimiento_id", "gps", "ciudad_id");
 		} else if (type.equals("promo") || type.equals("producto")) {
 			intent.putExtra(type.equals("promo") ? "promo_id" : "product_id", id);
+			intent.putExtra("restaurant_id", data.getQueryParameter("restaurante"));
 			intent.putExtra(type.equals("promo") ? "FROM_PROMO" : "FROM_PRODUCT", true);
 			task = new GetPromosTask(activity, activity.getSharedPreferences("settings", Context.MODE_PRIVATE));
 		} else {
@@ -403,7 +405,7 @@ public class Util {
 	public static void execDeepLinkOrPush(Intent intent, AsyncTask<String, Void, Integer> task, String gps, MultisActivity activity) {
 		SharedPreferences prefs = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		String city = prefs.getString("CITY_ID", "");
-		if (intent.hasExtra("restaurant_id")) {
+		if (!intent.getBooleanExtra("FROM_PROMO", false) && !intent.getBooleanExtra("FROM_PRODUCT", false)) {
 			task.execute(intent.getStringExtra("restaurant_id"), gps, city);
 		} else {
 			task.execute(prefs.getString("User", "0"), gps, city);
