@@ -61,6 +61,11 @@ public class Backend {
         return users;
     }
 
+    /** The survey answers received so far. */
+    public JSONArray surveyAnswers() {
+        return surveyAnswers;
+    }
+
     /** The orders placed so far, oldest first. */
     public JSONArray orders() {
         return orders;

@@ -33,6 +33,8 @@ public class CheckoutRegisterActivity extends MultisActivity implements View.OnC
 	private Bundle bundle;
 	private JSONObject currency;
 	private String selectedCard;
+	private JSONObject infoUsuario;
+	private JSONObject infoPedido;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +140,7 @@ public class CheckoutRegisterActivity extends MultisActivity implements View.OnC
 
 	private void placeOrder() {
 		try {
-			JSONObject infoUsuario = Util.buildInfoUsuario(preferences.getString("nombre", ""), null,
+			infoUsuario = Util.buildInfoUsuario(preferences.getString("nombre", ""), null,
 					preferencesPush.getString("PUSH_TOKEN", ""), UserSession.getUserPhone(), UserSession.getUserDocument(), null, false);
 			JSONObject infoPago = new JSONObject();
 			if (payingOnline()) {
@@ -155,7 +157,7 @@ public class CheckoutRegisterActivity extends MultisActivity implements View.OnC
 			String totalMoney = Util.doubleToMoneyString(bundle.getDouble("total"), currency);
 			JSONObject establishment = Util.buildAtomicEstablishment(restaurantID, bundle.getString("nombre_establecimiento"),
 					bundle.getDouble("domicilio"), totalMoney, new JSONArray(bundle.getString("ITEMS")), "", bundle.getDouble("subtotal"));
-			JSONObject infoPedido = Util.buildAtomicInfoPedido(establishment, bundle.getDouble("total"), bundle.getDouble("subtotal"),
+			infoPedido = Util.buildAtomicInfoPedido(establishment, bundle.getDouble("total"), bundle.getDouble("subtotal"),
 					bundle.getInt("ITEMS_COUNT"), "0", totalMoney);
 			JSONObject address = Util.buildAtomicAddress(preferences.getString("gps", ""), getString(R.string.text_my_address), addressForm());
 			JSONObject user = Util.buildAtomicUser(preferences.getString("nombre", ""), preferences.getString("email", ""), "",
@@ -194,6 +196,8 @@ public class CheckoutRegisterActivity extends MultisActivity implements View.OnC
 			post.putExtra("pedido_id", order.optString("pedido_id"));
 			post.putExtra("categorias", bundle.getString("categorias", ""));
 			post.putExtra("address_user", preferences.getString("PLAIN_ADDRESS", ""));
+			post.putExtra("infoUsuario", infoUsuario.toString());
+			post.putExtra("datosPedido", infoPedido.toString());
 			startActivity(post);
 			setResult(RESULT_OK);
 			finish();

@@ -244,7 +244,12 @@ public class OrderDetailActivity extends MultisActivity implements View.OnClickL
     }
 
 
+    /** The support chat about this order (its number comes from the contact dialog). */
     private void chat(String establecimiento_id) {
+        Intent chat = new Intent(this, ChatActivity.class);
+        chat.putExtra("numero_orden", establecimiento_id);
+        chat.putExtra("pedido_id", message.optString("pedido_id"));
+        startActivity(chat);
     }
 
     private void mailDomicilios(String inbound, String email) {

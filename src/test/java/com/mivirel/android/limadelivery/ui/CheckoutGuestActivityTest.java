@@ -45,6 +45,10 @@ public class CheckoutGuestActivityTest {
     @Before
     public void setUp() throws Exception {
         backend.launch();
+        cart = cart();
+    }
+
+    static Intent cart() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("gps", RestaurantsListActivityTest.MIRAFLORES)
                 .putString("VALUES_FROM_SEARCH", "{\"tipo_via\":\"Avenida\",\"calle\":\"Larco\",\"numero\":\"345\",\"distrito\":\"Barranco\"}")
@@ -55,7 +59,16 @@ public class CheckoutGuestActivityTest {
         half.findViewById(R.id.but_plus).performClick();
         Backend.idle();
         menu.findViewById(R.id.but_checkout).performClick();
-        cart = shadowOf(menu).getNextStartedActivity();
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    /** The guest's order, paid in cash at home: the confirmation screen's intent. */
+    static Intent orderPayingCash(Intent cart) throws Exception {
+        CheckoutGuestActivity checkout = Robolectric.buildActivity(CheckoutGuestActivity.class, cart).setup().get();
+        Backend.idle();
+        fillGuest(checkout, "100");
+        checkout.findViewById(R.id.but_send_order).performClick();
+        return Backend.await(() -> shadowOf(checkout).getNextStartedActivity());
     }
 
     private CheckoutGuestActivity open() {
@@ -91,17 +104,14 @@ public class CheckoutGuestActivityTest {
 
     @Test
     public void guestOrdersPayingCashAtHome() throws Exception {
-        CheckoutGuestActivity checkout = open();
-        assertEquals("Larco", field(checkout.findViewById(R.id.layout_address_build_order_guest), "calle").getText().toString());
-        fillGuest(checkout, "100");
-        checkout.findViewById(R.id.but_send_order).performClick();
-        Intent post = Backend.await(() -> shadowOf(checkout).getNextStartedActivity());
+        Intent post = orderPayingCash(cart);
         assertEquals(PostOrderActivity.class.getName(), post.getComponent().getClassName());
         JSONObject order = placedOrder();
         assertEquals(post.getStringExtra("pedido_id"), order.getString("pedido_id"));
+        assertEquals("Larco", order.getJSONObject("direccion").getString("calle"));
         assertEquals(65.80, order.getDouble("total"), 1e-9);
         assertEquals("Efectivo", order.getJSONObject("info_pago").getJSONObject("pago_casa").getString("forma_pago"));
-        assertFalse(checkout.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("IS_GUEST", true));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("IS_GUEST", true));
     }
 
     @Test
