@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * App-wide settings. The two base URLs are the one place the app takes its hosts from; a test or
+ * App-wide settings. The base URLs are the one place the app takes its hosts from; a test or
  * a run on another machine points them elsewhere before the first request.
  */
 public class AppConstants {
@@ -14,6 +14,9 @@ public class AppConstants {
 
 	/** Base of the API; OAuth endpoints and web services are paths below it. */
 	public static String URL_BASE = "https://food-orders.example/api/";
+
+	/** The support chat's Socket.IO server. */
+	public static String URL_CHAT = "https://chat.food-orders.example";
 
 	/** Reverse geocoder (latlng to address). */
 	public static String URL_GEOCODER = "http://maps.googleapis.com/maps/api/geocode/json";

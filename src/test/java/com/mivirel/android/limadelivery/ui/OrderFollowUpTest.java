@@ -11,12 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivirel.android.domiciliosbogota.ui.view.chat.Message;
 import com.mivirel.android.limadelivery.Backend;
 import com.mivirel.android.limadelivery.R;
 import com.mivirel.android.limadelivery.gcm.GcmBroadcastReceiver;
 import com.mivirel.android.limadelivery.gcm.GcmIntentService;
+
+import localserver.ChatServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -78,6 +82,32 @@ public class OrderFollowUpTest {
         Intent chat = shadowOf(rejected).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("LD-90001", chat.getStringExtra("numero_orden"));
+    }
+
+    @Test
+    public void chatExchangesMessagesWithSupport() throws Exception {
+        backend.signedInUser("ana@example.com", "secreto1");
+        ChatServer chatServer = new ChatServer(backend.server.backend());
+        try {
+            com.mivirel.android.limadelivery.AppConstants.URL_CHAT = chatServer.url();
+            Intent intent = new Intent(context, ChatActivity.class).putExtra("numero_orden", "LD-90001");
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+            ListView messages = chat.findViewById(R.id.list_chat_messages);
+            Backend.await(() -> "Conectado".equals(text(chat, R.id.text_chat_status)) && chatServer.connected("LD-90001"));
+
+            ((android.widget.EditText) chat.findViewById(R.id.txt_chat_message)).setText("¿Dónde está mi pedido?");
+            chat.findViewById(R.id.but_chat_send).performClick();
+            Backend.await(() -> chatServer.messages("LD-90001").length() == 1);
+            assertEquals("¿Dónde está mi pedido?", chatServer.messages("LD-90001").getJSONObject(0).getString("message"));
+
+            chatServer.agentSays("LD-90001", "Lucía", "Sale en 10 minutos");
+            Backend.await(() -> messages.getAdapter().getCount() == 2);
+            Message answer = (Message) messages.getAdapter().getItem(1);
+            assertEquals("Sale en 10 minutos", answer.getText());
+            assertTrue(answer.isFromServer());
+        } finally {
+            chatServer.stop();
+        }
     }
 
     @Test

@@ -49,9 +49,9 @@ public class ClickDeliveryChatController implements ClickDeliveryChatInteractor 
             // block runs.
             socket = IO.socket(serverUrl);
 
-            socket.b();
+            socket.connect();
 
-            socket.a(Socket.EVENT_CONNECT,
+            socket.on(Socket.EVENT_CONNECT,
                     new Emitter.Listener() {
                         @Override
                         public void call(Object... args) {
@@ -84,7 +84,7 @@ public class ClickDeliveryChatController implements ClickDeliveryChatInteractor 
 
             socket.emit("authentication", authJson);
 
-            socket.a("socketAuthenticated", new Emitter.Listener() {
+            socket.on("socketAuthenticated", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Log.debug(TAG, args[0].toString());
@@ -123,7 +123,7 @@ public class ClickDeliveryChatController implements ClickDeliveryChatInteractor 
         // The listener is cleared first, so callbacks fired during teardown no longer reach the
         // UI.
         listener = null;
-        socket.d();
+        socket.disconnect();
         unsubscribeEvents();
     }
 
@@ -140,7 +140,7 @@ public class ClickDeliveryChatController implements ClickDeliveryChatInteractor 
     }
 
     public void sendUserConnected() {
-        String socketId = socket.b().e();
+        String socketId = socket.id();
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -185,7 +185,7 @@ public class ClickDeliveryChatController implements ClickDeliveryChatInteractor 
     }
 
     public void listenForMessages() {
-        socket.a("agentToUser", new Emitter.Listener() {
+        socket.on("agentToUser", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Log.debug(TAG, "receiveMessage: " + args[0].toString());
@@ -215,7 +215,7 @@ public class ClickDeliveryChatController implements ClickDeliveryChatInteractor 
     }
 
     public void listenForConversation() {
-        socket.a("userConversationReceived", new Emitter.Listener() {
+        socket.on("userConversationReceived", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Log.debug(TAG, "receiveConversation: " + args[0].toString());
@@ -300,7 +300,7 @@ public class ClickDeliveryChatController implements ClickDeliveryChatInteractor 
     }
 
     public void listenForAgentEvents() {
-        socket.a("agentWriting", new Emitter.Listener() {
+        socket.on("agentWriting", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 if (listener != null)
@@ -308,7 +308,7 @@ public class ClickDeliveryChatController implements ClickDeliveryChatInteractor 
             }
         });
 
-        socket.a("agentStopWriting", new Emitter.Listener() {
+        socket.on("agentStopWriting", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 if (listener != null)
@@ -316,7 +316,7 @@ public class ClickDeliveryChatController implements ClickDeliveryChatInteractor 
             }
         });
 
-        socket.a("disconnect", new Emitter.Listener() {
+        socket.on("disconnect", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 if (listener != null)
@@ -327,7 +327,7 @@ public class ClickDeliveryChatController implements ClickDeliveryChatInteractor 
             }
         });
 
-        socket.a("connecting", new Emitter.Listener() {
+        socket.on("connecting", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 if (listener != null)
@@ -335,7 +335,7 @@ public class ClickDeliveryChatController implements ClickDeliveryChatInteractor 
             }
         });
 
-        socket.a("reconnecting", new Emitter.Listener() {
+        socket.on("reconnecting", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 if (listener != null)
