@@ -5,6 +5,7 @@
 package android.net.http;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 
 @SuppressWarnings("deprecation")
@@ -16,6 +17,9 @@ public final class AndroidHttpClient extends DefaultHttpClient {
     public static AndroidHttpClient newInstance(String userAgent) {
         AndroidHttpClient client = new AndroidHttpClient();
         HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
+        // Like Android's: a minute at most to connect, and between two reads.
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), 60 * 1000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 60 * 1000);
         return client;
     }
 }

@@ -47,6 +47,8 @@ public class ClickDeliveryAplication extends MultiDexApplication
 
 	public static InfoDispositivo infoDispositivo;
 
+	private static ClickDeliveryAplication instance;
+
 	private Tracker mTracker;
 
 	SparseArray<JSONObject> listCountries;
@@ -80,9 +82,17 @@ public class ClickDeliveryAplication extends MultiDexApplication
 		MultiDex.install(this);
 	}
 
+	/**
+	 * The running application, for code that has no context of its own at hand.
+	 */
+	public static ClickDeliveryAplication getInstance() {
+		return instance;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 
 		// Fonts are overridden before any other setup so that views created later pick up the
 		// replaced typefaces.

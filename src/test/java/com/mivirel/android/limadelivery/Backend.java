@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test rule: the stand-in server on a loopback port, with the app pointed at it; and waiting for
@@ -45,6 +47,18 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void after() {
+        // Tasks still talking to the server finish first: they run one after another, and one
+        // left hanging would hold up the next test's.
+        try {
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... unused) {
+                    return null;
+                }
+            }.execute().get(20, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError("background work did not finish", e);
+        }
         server.stop();
     }
 

@@ -4,9 +4,8 @@ import android.graphics.Bitmap;
 import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
-import com.mivirel.android.domiciliosbogota.common.app.DeliveryApplication;
+import com.mivirel.android.limadelivery.ClickDeliveryAplication;
 import com.mivirel.android.limadelivery.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -97,12 +96,12 @@ public final class ImageUtils {
                 // Picasso's get blocks until the bitmap arrives and is not allowed on the main
                 // thread. Both caches are skipped, so every call downloads the image again.
                 bitmap =
-                        Picasso.with(DeliveryApplication.getInstance())
+                        Picasso.with(ClickDeliveryAplication.getInstance())
                                 .load(imagePath).priority(Picasso.Priority.HIGH)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
                                 .get();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Log.e(TAG, "Error getting image: " + imagePath, e);
             }
         } else {

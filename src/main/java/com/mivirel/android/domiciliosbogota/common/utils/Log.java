@@ -14,4 +14,12 @@ public class Log {
     public static void error(String tag, String message) {
         LogDelivery.e(tag, message);
     }
+
+    public static void e(String tag, String message, Throwable error) {
+        LogDelivery.e(tag, message + ": " + error);
+    }
+
+    public static void d(String tag, String message) {
+        LogDelivery.d(tag, message);
+    }
 }

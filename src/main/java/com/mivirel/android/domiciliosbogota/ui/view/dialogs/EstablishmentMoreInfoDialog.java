@@ -116,7 +116,7 @@ public class EstablishmentMoreInfoDialog extends DialogFragment {
 
         mDeliversIn.setText(getString(R.string.delivery_in_format, dialogData.deliversIn));
 
-        mMinimumCost.setText(StringUtils.a(dialogData.minimumCost, currency));
+        mMinimumCost.setText(StringUtils.formatPrice(dialogData.minimumCost, currency));
 
         // deliveryCost is already a String and is shown as-is, with no currency formatting.
         mDeliveryCost.setText(dialogData.deliveryCost);

@@ -19,12 +19,14 @@ import com.mivirel.android.domiciliosbogota.ui.view.common.DeliveryActivity;
 import com.mivirel.android.limadelivery.R;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
+import javax.inject.Inject;
+
 /**
  * Shows an order voucher as HTML in a WebView, with a close icon as the up button.
  */
 public class VoucherActivity extends DeliveryActivity implements VoucherView {
 
-    PostCheckoutInteractor postCheckoutInteractor;
+    @Inject PostCheckoutInteractor postCheckoutInteractor;
 
     private String screenName = "Voucher";
     private String screenCategory = "other";

@@ -23,7 +23,7 @@ public class VoucherActivity_ViewBinding extends DeliveryActivity_ViewBinding {
         this.target = target;
 
         // Must match the @BindView ids declared on VoucherActivity.
-        target.mToolbar = Utils.b(source, R.id.toolbar_voucher, "field 'mToolbar'", Toolbar.class);
-        target.mWebView = Utils.b(source, R.id.web_view, "field 'mWebView'", WebView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_voucher, "field 'mToolbar'", Toolbar.class);
+        target.mWebView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'mWebView'", WebView.class);
     }
 }

@@ -27,11 +27,13 @@ import com.mivirel.android.domiciliosbogota.ui.utils.AnimationUtils;
 import com.mivirel.android.domiciliosbogota.ui.utils.ViewUtils;
 import com.mivirel.android.domiciliosbogota.ui.view.adapters.DeliveryStateAdapter;
 import com.mivirel.android.domiciliosbogota.ui.view.common.DeliveryActivity;
-import com.mivirel.android.domiciliosbogota.ui.view.post_checkout.PostCheckoutActivity;
+import com.mivirel.android.limadelivery.ui.OrderDetailActivity;
 import com.mivirel.android.limadelivery.R;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.util.List;
+
+import javax.inject.Inject;
 
 /**
  * Lists the user's orders with pull-to-refresh and reloads the list when an order-status push
@@ -56,8 +58,8 @@ public class DeliveryStateActivity extends DeliveryActivity implements SwipeRefr
     @BindView(R.id.delivery_state_prg) ProgressBar mProgressBar;
     @BindView(R.id.refresh_ly) SwipeRefreshLayout mSwipeRefreshLayout;
 
-    PostCheckoutInteractor postCheckoutInteractor;
-    CommonSetUpInteractor commonSetUpInteractor;
+    @Inject PostCheckoutInteractor postCheckoutInteractor;
+    @Inject CommonSetUpInteractor commonSetUpInteractor;
 
     /**
      * Takes no extras; all data comes from the presenter.
@@ -153,7 +155,7 @@ public class DeliveryStateActivity extends DeliveryActivity implements SwipeRefr
         bundle.putString("CHECKOUT_TYPE", delivery.getStatus().toString());
         // Tells the detail screen it was opened from this list rather than after checkout.
         bundle.putBoolean("IS_FROM_CHECKOUT", false);
-        PostCheckoutActivity.start(this, bundle);
+        startActivity(new Intent(this, OrderDetailActivity.class).putExtras(bundle).putExtra("order", delivery.toString()));
     }
 
     @Override

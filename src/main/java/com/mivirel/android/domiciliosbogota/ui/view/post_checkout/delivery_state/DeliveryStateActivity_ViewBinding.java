@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import butterknife.internal.Utils;
 
 import com.mivirel.android.domiciliosbogota.ui.view.common.DeliveryActivity_ViewBinding;
-import com.helpshift.R;
+import com.mivirel.android.limadelivery.R;
 
 /**
  * Binds DeliveryStateActivity's views after the parent binding has filled the base fields.
@@ -29,9 +29,9 @@ public class DeliveryStateActivity_ViewBinding extends DeliveryActivity_ViewBind
         target.mContainerView = Utils.findRequiredView(source, R.id.container, "field 'mContainerView'");
         // These ids use the fully qualified app R; keep them matching the @BindView ids on
         // DeliveryStateActivity.
-        target.mProgressBar = Utils.b(source, com.mivirel.android.limadelivery.R.id.delivery_state_prg, "field 'mProgressBar'", ProgressBar.class);
-        target.mRecycler = Utils.b(source, com.mivirel.android.limadelivery.R.id.recycler_delivery_state, "field 'mRecycler'", RecyclerView.class);
-        target.mToolbar = Utils.b(source, com.mivirel.android.limadelivery.R.id.toolbar_delivery_state, "field 'mToolbar'", Toolbar.class);
-        target.mSwipeRefreshLayout = Utils.b(source, com.mivirel.android.limadelivery.R.id.refresh_ly, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, com.mivirel.android.limadelivery.R.id.delivery_state_prg, "field 'mProgressBar'", ProgressBar.class);
+        target.mRecycler = Utils.findRequiredViewAsType(source, com.mivirel.android.limadelivery.R.id.recycler_delivery_state, "field 'mRecycler'", RecyclerView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, com.mivirel.android.limadelivery.R.id.toolbar_delivery_state, "field 'mToolbar'", Toolbar.class);
+        target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, com.mivirel.android.limadelivery.R.id.refresh_ly, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
     }
 }
