@@ -129,6 +129,13 @@ public class WhereAreYouActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         JSONObject place = new JSONObject(shadowOf(map).getResultIntent().getStringExtra("map_result_search"));
         assertEquals(-12.0464, place.getJSONObject("geometry").getJSONObject("location").getDouble("lat"), 1e-9);
+
+        // Back on "where are you", the place found goes on to the restaurant list.
+        WhereAreYouActivity where = Robolectric.buildActivity(WhereAreYouActivity.class).setup().get();
+        where.onResultJavaScript("false");
+        shadowOf(where).receiveResult(shadowOf(where).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        assertEquals(RestaurantsListActivity.class.getName(), shadowOf(where).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("-12.0464,-77.0328", where.getCurrentUserGps());
     }
 
     @Test
