@@ -297,8 +297,8 @@ public class Backend {
             JSONObject s = summary(r, pt);
             (r.optBoolean("premium") ? premium : normal).put(s);
             // Express: the first product of the restaurant's first category, ordered straight from the list.
-            JSONObject first = data.getJSONObject("menus").getJSONArray(r.optString("menu")).getJSONObject(0).optJSONArray("Productos") == null
-                    ? null : data.getJSONObject("menus").getJSONArray(r.optString("menu")).getJSONObject(0).getJSONArray("Productos").optJSONObject(0);
+            JSONArray firstCategory = data.getJSONObject("menus").getJSONArray(r.optString("menu")).getJSONObject(0).optJSONArray("Productos");
+            JSONObject first = firstCategory == null ? null : firstCategory.optJSONObject(0);
             if (first != null && r.optBoolean("abierto")) {
                 express.put(new JSONObject(first.toString()).put("product_express", true)
                         .put("establecimiento_id", r.optString("id")).put("establecimiento_nombre", r.optString("nombre")));

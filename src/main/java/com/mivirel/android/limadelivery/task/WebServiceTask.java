@@ -40,17 +40,13 @@ public class WebServiceTask extends AsyncTask<String, Void, Integer> {
 			params.add(new BasicNameValuePair(paramNames[i], i < values.length && values[i] != null ? values[i] : ""));
 		}
 		try {
-			JSONObject json = request(params);
+			JSONObject json = ConsumerWEBSevices.makeHttpRequest(AppConstants.URL_BASE, service, "POST", params, 0L);
 			result = read(json);
 			return json.optInt("code", 0);
 		} catch (IOException e) {
 			LogDelivery.e("LOG DELIVERY", service + " failed: " + e.getMessage());
 			return 0;
 		}
-	}
-
-	protected JSONObject request(List<NameValuePair> params) throws IOException {
-		return ConsumerWEBSevices.makeHttpRequest(AppConstants.URL_BASE, service, "POST", params, 0L);
 	}
 
 	/** What the screen gets: the whole answer, unless a task hands on a part of it. */
