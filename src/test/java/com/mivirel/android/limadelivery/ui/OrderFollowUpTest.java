@@ -90,19 +90,21 @@ public class OrderFollowUpTest {
         ChatServer chatServer = new ChatServer(backend.server.backend());
         try {
             com.mivirel.android.limadelivery.AppConstants.URL_CHAT = chatServer.url();
+            chatServer.agentSays("LD-90001", "Lucía", "Hola, ¿en qué te ayudamos?");
             Intent intent = new Intent(context, ChatActivity.class).putExtra("numero_orden", "LD-90001");
             ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
             ListView messages = chat.findViewById(R.id.list_chat_messages);
-            Backend.await(() -> "Conectado".equals(text(chat, R.id.text_chat_status)) && chatServer.connected("LD-90001"));
+            // The conversation so far arrives once the user is let in.
+            Backend.await(() -> messages.getAdapter().getCount() == 1);
 
             ((android.widget.EditText) chat.findViewById(R.id.txt_chat_message)).setText("¿Dónde está mi pedido?");
             chat.findViewById(R.id.but_chat_send).performClick();
-            Backend.await(() -> chatServer.messages("LD-90001").length() == 1);
-            assertEquals("¿Dónde está mi pedido?", chatServer.messages("LD-90001").getJSONObject(0).getString("message"));
+            Backend.await(() -> chatServer.messages("LD-90001").length() == 2);
+            assertEquals("¿Dónde está mi pedido?", chatServer.messages("LD-90001").getJSONObject(1).getString("message"));
 
             chatServer.agentSays("LD-90001", "Lucía", "Sale en 10 minutos");
-            Backend.await(() -> messages.getAdapter().getCount() == 2);
-            Message answer = (Message) messages.getAdapter().getItem(1);
+            Backend.await(() -> messages.getAdapter().getCount() == 3);
+            Message answer = (Message) messages.getAdapter().getItem(2);
             assertEquals("Sale en 10 minutos", answer.getText());
             assertTrue(answer.isFromServer());
         } finally {
