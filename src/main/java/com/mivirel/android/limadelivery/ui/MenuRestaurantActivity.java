@@ -9,7 +9,6 @@ import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
@@ -444,11 +443,12 @@ public class MenuRestaurantActivity extends MultisActivity implements View.OnCli
 
 	private void updateCartBar() {
 		double subtotal = subtotal();
+		double delivery = deliveryFee(subtotal);
 		((TextView) findViewById(R.id.text_cart_count)).setText(String.valueOf(cart.size()));
 		((TextView) findViewById(R.id.text_cart_total)).setText(Util.doubleToMoneyString(subtotal, currency));
 		((TextView) findViewById(R.id.lab_bag_total)).setText(Html.fromHtml(getString(R.string.text_bag_total,
-				Util.doubleToMoneyString(subtotal, currency), Util.doubleToMoneyString(deliveryFee(subtotal), currency),
-				Util.doubleToMoneyString(subtotal + deliveryFee(subtotal), currency))));
+				Util.doubleToMoneyString(subtotal, currency), Util.doubleToMoneyString(delivery, currency),
+				Util.doubleToMoneyString(subtotal + delivery, currency))));
 		bagAdapter.notifyDataSetChanged();
 	}
 

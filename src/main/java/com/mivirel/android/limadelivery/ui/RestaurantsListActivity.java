@@ -26,7 +26,6 @@ import com.mivirel.android.limadelivery.util.EnumScreens;
 import com.mivirel.android.limadelivery.util.Util;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Locale;

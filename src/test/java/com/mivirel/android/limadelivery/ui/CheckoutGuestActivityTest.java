@@ -49,14 +49,20 @@ public class CheckoutGuestActivityTest {
     }
 
     static Intent cart() throws Exception {
+        return cart("101", 1, 2);
+    }
+
+    /** The address searched in Miraflores, and units of the restaurant's first category's product in the bag. */
+    static Intent cart(String restaurantId, int product, int units) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("gps", RestaurantsListActivityTest.MIRAFLORES)
                 .putString("VALUES_FROM_SEARCH", "{\"tipo_via\":\"Avenida\",\"calle\":\"Larco\",\"numero\":\"345\",\"distrito\":\"Barranco\"}")
                 .commit();
-        MenuRestaurantActivity menu = MenuRestaurantActivityTest.open(new Intent().putExtra("restaurant_id", "101"));
-        android.view.View half = menu.menuListAdapter.getChildView(0, 1, false, null, (ViewGroup) menu.findViewById(R.id.list_menu));
-        half.findViewById(R.id.but_plus).performClick();
-        half.findViewById(R.id.but_plus).performClick();
+        MenuRestaurantActivity menu = MenuRestaurantActivityTest.open(new Intent().putExtra("restaurant_id", restaurantId));
+        android.view.View row = menu.menuListAdapter.getChildView(0, product, false, null, (ViewGroup) menu.findViewById(R.id.list_menu));
+        for (int i = 0; i < units; i++) {
+            row.findViewById(R.id.but_plus).performClick();
+        }
         Backend.idle();
         menu.findViewById(R.id.but_checkout).performClick();
         return shadowOf(menu).getNextStartedActivity();

@@ -3,9 +3,7 @@ package com.mivirel.android.limadelivery.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.mivirel.android.limadelivery.Backend;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutRegisterActivityTest {
@@ -29,16 +26,7 @@ public class CheckoutRegisterActivityTest {
     public void signedInUserPaysWithASavedCard() throws Exception {
         backend.launch();
         backend.signedInUser("ana@example.com", "secreto1");
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString("gps", RestaurantsListActivityTest.MIRAFLORES)
-                .putString("VALUES_FROM_SEARCH", "{\"tipo_via\":\"Avenida\",\"calle\":\"Larco\",\"numero\":\"345\",\"distrito\":\"Barranco\"}")
-                .commit();
-        MenuRestaurantActivity menu = MenuRestaurantActivityTest.open(new Intent().putExtra("restaurant_id", "104"));
-        android.view.View pizza = menu.menuListAdapter.getChildView(0, 1, false, null, (ViewGroup) menu.findViewById(R.id.list_menu));
-        pizza.findViewById(R.id.but_plus).performClick();
-        Backend.idle();
-        menu.findViewById(R.id.but_checkout).performClick();
-        Intent cart = shadowOf(menu).getNextStartedActivity();
+        Intent cart = CheckoutGuestActivityTest.cart("104", 1, 1);
         assertEquals(CheckoutRegisterActivity.class.getName(), cart.getComponent().getClassName());
 
         CheckoutRegisterActivity checkout = Robolectric.buildActivity(CheckoutRegisterActivity.class, cart).setup().get();

@@ -7,13 +7,9 @@ import com.mivirel.android.domiciliosbogota.domain.session.SessionInteractor;
  * Shows the voucher of the order.
  */
 public class VoucherPresenter {
-    private final PostCheckoutInteractor postCheckoutInteractor;
-    private final SessionInteractor sessionInteractor;
     private final VoucherView view;
 
     public VoucherPresenter(PostCheckoutInteractor postCheckoutInteractor, SessionInteractor sessionInteractor, VoucherView view) {
-        this.postCheckoutInteractor = postCheckoutInteractor;
-        this.sessionInteractor = sessionInteractor;
         this.view = view;
     }
 

@@ -14,14 +14,12 @@ import java.util.List;
 public class DeliveryStatePresenter {
     private final PostCheckoutInteractor postCheckoutInteractor;
     private final CommonSetUpInteractor commonSetUpInteractor;
-    private final SessionInteractor sessionInteractor;
     private final DeliveryStateView view;
 
     public DeliveryStatePresenter(PostCheckoutInteractor postCheckoutInteractor, CommonSetUpInteractor commonSetUpInteractor,
                                   SessionInteractor sessionInteractor, DeliveryStateView view) {
         this.postCheckoutInteractor = postCheckoutInteractor;
         this.commonSetUpInteractor = commonSetUpInteractor;
-        this.sessionInteractor = sessionInteractor;
         this.view = view;
     }
 
