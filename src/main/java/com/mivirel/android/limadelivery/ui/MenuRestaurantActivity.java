@@ -216,7 +216,8 @@ public class MenuRestaurantActivity extends MultisActivity implements View.OnCli
 					try {
 						ORIGIN = 0;
 						setCurrentProduct(product);
-						product.put("GROUP", g).put("CHILD", c);
+						// As its row would: the product takes its category's discount.
+						product.put("GROUP", g).put("CHILD", c).put("aplica_descuento", menuListAdapter.mJsonMenu.optJSONObject(g).optBoolean("aplica_descuento"));
 						switchToExtras(product.toString(), product.optInt("opciones") != 1);
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -63,6 +63,7 @@ public class PremiumActivity extends MultisActivity implements  View.OnClickList
 
         ((ListView) findViewById(R.id.list_premium)).setDivider(null);
         ((ListView) findViewById(R.id.list_premium)).setDividerHeight(0);
+        ((ListView) findViewById(R.id.list_premium)).setOnItemClickListener(this);
         titleSuperCat = (ImageView) headerList.findViewById(R.id.img_header_premium);
         // Starts empty, so the banner is loaded only when the extra gives a non-empty "imagen".
         // Otherwise the image keeps its layout default.

@@ -182,10 +182,8 @@ public class RestaurantsListActivity extends MultisActivity implements View.OnCl
 
 	private void showRestaurants(boolean expressRows) {
 		showingExpress = expressRows;
-		if (restaurantsAdapter != null) {
-			restaurantsAdapter.setRestaurants(expressRows ? express : restaurants);
-			restaurantsAdapter.notifyDataSetChanged();
-		}
+		// The tab's list, filtered by what the box reads.
+		onTextChanged(((EditText) header.findViewById(R.id.filter_edit_text)).getText(), 0, 0, 0);
 		supercategBar.findViewById(R.id.text_supercateg1).setSelected(!expressRows);
 		supercategBar.findViewById(R.id.text_supercateg2).setSelected(expressRows);
 	}

@@ -3,6 +3,7 @@ package com.mivirel.android.limadelivery.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,6 +53,16 @@ public class MenuRestaurantActivityTest {
         return menu.menuListAdapter.getChildView(group, child, false, null, list);
     }
 
+    /** Visible up to the row's root. */
+    private static boolean shown(View view) {
+        for (View v = view; v != null; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static void tap(View button) {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,6 +78,7 @@ public class MenuRestaurantActivityTest {
         assertEquals("Pollería El Sabor", ((TextView) menu.findViewById(R.id.lab_name)).getText().toString());
 
         View half = row(menu, 0, 1);
+        assertTrue(shown(half.findViewById(R.id.lab_product_value)));
         tap(half.findViewById(R.id.but_plus));
         tap(half.findViewById(R.id.but_plus));
         tap(half.findViewById(R.id.but_minus));
@@ -108,6 +120,18 @@ public class MenuRestaurantActivityTest {
     }
 
     @Test
+    public void subcategoryProductGoesIntoTheBag() throws Exception {
+        MenuRestaurantActivity menu = open(new Intent().putExtra("restaurant_id", "101"));
+        tap(row(menu, 2, 0).findViewById(R.id.rl_main));
+        ListView products = menu.findViewById(R.id.list_subcategory);
+        View combo = products.getAdapter().getView(0, null, products);
+        assertTrue(shown(combo.findViewById(R.id.but_plus)));
+        assertTrue(shown(combo.findViewById(R.id.lab_product_quantity)));
+        tap(combo.findViewById(R.id.but_plus));
+        assertEquals("1", count(menu));
+    }
+
+    @Test
     public void orderUnderTheMinimumIsRefused() throws Exception {
         MenuRestaurantActivity menu = open(new Intent().putExtra("restaurant_id", "101"));
         tap(row(menu, 1, 0).findViewById(R.id.but_plus));
@@ -123,5 +147,12 @@ public class MenuRestaurantActivityTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.but_add_to_cart).getVisibility());
         tap(menu.findViewById(R.id.text_comments));
         assertEquals(1, ((ListView) menu.findViewById(R.id.list_comments)).getAdapter().getCount());
+
+        // A promotion's product keeps its category's discount: (35.00 - 10%) + 3.00.
+        menu = open(new Intent().putExtra("restaurant_id", "104").putExtra("FROM_PROMO", true).putExtra("id_promo", "p2"));
+        LinearLayout groups = menu.findViewById(R.id.layout_extras_groups);
+        ((CompoundButton) ((ViewGroup) groups.getChildAt(1)).getChildAt(1)).setChecked(true);
+        tap(menu.findViewById(R.id.but_add_to_cart));
+        assertEquals("S/ 34.50", ((TextView) menu.findViewById(R.id.text_cart_total)).getText().toString());
     }
 }

@@ -59,6 +59,9 @@ public class RestaurantsListActivityTest {
 
         ((EditText) list.findViewById(R.id.filter_edit_text)).setText("pizza");
         assertEquals(1 + 1, rows(list).getCount());
+        list.findViewById(R.id.text_supercateg2).performClick();
+        list.findViewById(R.id.text_supercateg1).performClick();
+        assertEquals(1 + 1, rows(list).getCount());
         rows(list).performItemClick(null, 1, 0);
         Intent menu = shadowOf(list).getNextStartedActivity();
         assertEquals(MenuRestaurantActivity.class.getName(), menu.getComponent().getClassName());
@@ -88,7 +91,8 @@ public class RestaurantsListActivityTest {
         JSONArray premium = new JSONArray(premiumIntent.getStringExtra("KEY_SUPERCATEG_PREMIUM_DATA"));
         assertEquals("103", premium.getJSONObject(0).getString("id"));
         PremiumActivity premiumScreen = Robolectric.buildActivity(PremiumActivity.class, premiumIntent).setup().get();
-        premiumScreen.goToPremiumRestaurant(1);
+        ListView premiumRows = premiumScreen.findViewById(R.id.list_premium);
+        premiumRows.performItemClick(null, 1, 0);
         AlertDialog closed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(premiumScreen.getString(R.string.msg_restaurant_closed), shadowOf(closed).getMessage().toString());
     }
