@@ -115,6 +115,10 @@ public class ApiServer {
                 return;
             }
             JSONObject answer = backend.call(path.substring(5), params, token.userId);
+            if (token.userId == null && answer != null && answer.has("crear_usuario")) {
+                // A guest's order made the user: the access it came with is that user's from now on.
+                token.userId = answer.getJSONObject("crear_usuario").getJSONObject("User").getString("id");
+            }
             if (answer == null) {
                 send(exchange, 404, "{\"code\":0,\"msg\":\"unknown service\"}");
             } else {

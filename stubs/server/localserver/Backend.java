@@ -428,19 +428,21 @@ public class Backend {
         }
         JSONObject u = tokenUserId == null ? null : user(tokenUserId);
         if (u == null) {
+            JSONObject user = delivery.optJSONObject("info_usuario");
+            JSONObject recipient = user == null || user.optJSONObject("Recibe") == null ? new JSONObject() : user.getJSONObject("Recibe");
             String email = newUser.optString("email").trim().toLowerCase(Locale.ROOT);
             if (email.isEmpty() || findBy(users, "email", email) != null) {
                 return fail(0, email.isEmpty() ? "Falta el correo" : "El correo ya está registrado");
             }
             u = new JSONObject().put("id", String.valueOf(nextUserId++)).put("nombre", newUser.optString("nombre"))
                     .put("email", email).put("password", decryptPassword(newUser.optString("password")))
-                    .put("documento", newUser.optString("documento")).put("celular", newUser.optString("celular"))
+                    .put("documento", recipient.optString("cedula")).put("celular", recipient.optString("celular"))
                     .put("ciudad_id", newUser.optString("ciudad_id", p.get("ciudad_id")))
                     .put("authorization_token", UUID.randomUUID().toString().replace("-", ""))
                     .put("direcciones", new JSONArray()).put("tarjetas", new JSONArray());
             users.put(u);
         }
-        if (!takeout && !address.optString("gps").isEmpty()) {
+        if (!takeout && !address.optString("gps").isEmpty() && findBy(u.getJSONArray("direcciones"), "direccion", address.optString("direccion")) == null) {
             u.getJSONArray("direcciones").put(new JSONObject(address.toString()).put("id", String.valueOf(nextAddressId++)));
         }
         double deliveryFee = takeout ? 0 : est.optDouble("domicilio", 0);

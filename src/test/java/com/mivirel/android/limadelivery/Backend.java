@@ -79,7 +79,8 @@ public class Backend extends ExternalResource {
                 .put("info_pago", new JSONObject().put("pago_online", new JSONObject().put("numero_tarjeta", "4111111111111111")));
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("direccion", new JSONObject().put("gps", "-12.1215,-77.0298").put("nombre", "Casa")
-                .put("direccion", "Avenida Larco 345").toString()));
+                .put("tipo_via", "Calle").put("calle", "Berlín").put("numero", "240").put("distrito", "Miraflores")
+                .put("direccion", "Calle Berlín 240 Miraflores").toString()));
         params.add(new BasicNameValuePair("usuario", new JSONObject().put("nombre", "Ana Torres").put("email", email).put("password", password).toString()));
         params.add(new BasicNameValuePair("pedido", order.toString()));
         params.add(new BasicNameValuePair("ciudad_id", "10"));

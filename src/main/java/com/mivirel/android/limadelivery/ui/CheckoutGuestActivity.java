@@ -967,6 +967,7 @@ public class CheckoutGuestActivity extends LoginActivity implements
                                     crearUsuarioResult.getJSONObject("User")
                                             .getString("nombre"))
                             .putBoolean("IS_GUEST", false)
+                            .putString("authorization_token", crearUsuarioResult.optString("authorization_token"))
                             .putString("documento", document)
                             .putString(
                                     "email",

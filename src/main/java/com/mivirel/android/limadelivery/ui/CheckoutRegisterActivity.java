@@ -47,6 +47,15 @@ public class CheckoutRegisterActivity extends MultisActivity implements View.OnC
 		} catch (JSONException e) {
 			currency = new JSONObject();
 		}
+		if (!preferences.getBoolean("NEW_ADDRESS", true)) {
+			// The saved address picked on Home: its fields fill the form, its point is the order's.
+			try {
+				JSONObject saved = new JSONObject(preferences.getString("DELIVERY_ADDRESS", ""));
+				preferences.edit().putString("gps", saved.optString("gps")).putString("VALUES_FROM_SEARCH", saved.toString()).commit();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		((TextView) findViewById(R.id.text_user_data)).setText(preferences.getString("nombre", "") + "\n" + preferences.getString("email", ""));
 		((TextView) findViewById(R.id.total)).setText(Util.doubleToMoneyString(bundle.getDouble("total"), currency));
 		findViewById(R.id.but_send_order).setOnClickListener(this);

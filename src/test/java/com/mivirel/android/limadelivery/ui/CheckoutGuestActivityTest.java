@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mivirel.android.limadelivery.AppConstants;
 import com.mivirel.android.limadelivery.Backend;
 import com.mivirel.android.limadelivery.R;
 import com.mivirel.android.limadelivery.ui.fragment.dialog.AddressChangedDeliveryDialog;
@@ -30,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import io.card.payment.CreditCard;
+import localserver.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutGuestActivityTest {
@@ -52,12 +55,17 @@ public class CheckoutGuestActivityTest {
         return cart("101", 1, 2);
     }
 
-    /** The address searched in Miraflores, and units of the restaurant's first category's product in the bag. */
+    /** The address searched in Miraflores, and the bag. */
     static Intent cart(String restaurantId, int product, int units) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("gps", RestaurantsListActivityTest.MIRAFLORES)
                 .putString("VALUES_FROM_SEARCH", "{\"tipo_via\":\"Avenida\",\"calle\":\"Larco\",\"numero\":\"345\",\"distrito\":\"Barranco\"}")
                 .commit();
+        return bag(restaurantId, product, units);
+    }
+
+    /** Units of the restaurant's first category's product in the bag: the checkout's intent. */
+    static Intent bag(String restaurantId, int product, int units) throws Exception {
         MenuRestaurantActivity menu = MenuRestaurantActivityTest.open(new Intent().putExtra("restaurant_id", restaurantId));
         android.view.View row = menu.menuListAdapter.getChildView(0, product, false, null, (ViewGroup) menu.findViewById(R.id.list_menu));
         for (int i = 0; i < units; i++) {
@@ -100,7 +108,15 @@ public class CheckoutGuestActivityTest {
         if (cash != null) {
             field(home, "billete").setText(cash);
         }
-        ((CheckBox) checkout.findViewById(R.id.check_box_terms)).setChecked(true);
+    }
+
+    /** The signed-in user's order paid in cash at home: the confirmation screen's intent. */
+    static Intent registeredOrderPayingCash(Intent bag) throws Exception {
+        CheckoutRegisterActivity checkout = Robolectric.buildActivity(CheckoutRegisterActivity.class, bag).setup().get();
+        Backend.idle();
+        field(checkout.findViewById(R.id.layout_pay_home), "billete").setText("100");
+        checkout.findViewById(R.id.but_send_order).performClick();
+        return Backend.await(() -> shadowOf(checkout).getNextStartedActivity());
     }
 
     private JSONObject placedOrder() throws Exception {
@@ -118,6 +134,29 @@ public class CheckoutGuestActivityTest {
         assertEquals(65.80, order.getDouble("total"), 1e-9);
         assertEquals("Efectivo", order.getJSONObject("info_pago").getJSONObject("pago_casa").getString("forma_pago"));
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("IS_GUEST", true));
+        assertEquals("45678912", RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("documento", ""));
+    }
+
+    @Test
+    public void accountAGuestOrderCreatesIsSignedIn() throws Exception {
+        orderPayingCash(cart);
+        Intent bag = bag("101", 1, 2);
+        assertEquals(CheckoutRegisterActivity.class.getName(), bag.getComponent().getClassName());
+        assertEquals(PostOrderActivity.class.getName(), registeredOrderPayingCash(bag).getComponent().getClassName());
+        assertEquals(2, backend.server.backend().orders().length());
+
+        ChatServer chatServer = new ChatServer(backend.server.backend());
+        try {
+            AppConstants.URL_CHAT = chatServer.url();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("numero_orden", "LD-90001");
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+            Backend.await(() -> chatServer.connected("LD-90001"));
+            text(chat, R.id.txt_chat_message, "¿Llega pronto?");
+            chat.findViewById(R.id.but_chat_send).performClick();
+            Backend.await(() -> chatServer.messages("LD-90001").length() == 1);
+        } finally {
+            chatServer.stop();
+        }
     }
 
     @Test
@@ -193,6 +232,8 @@ public class CheckoutGuestActivityTest {
     @Test
     public void missingFieldAndShortCashAreRefused() throws Exception {
         CheckoutGuestActivity checkout = open();
+        CheckBox terms = checkout.findViewById(R.id.check_box_terms);
+        assertTrue(terms.isChecked());
         fillGuest(checkout, "20");
         text(checkout, R.id.txt_name, "");
         checkout.findViewById(R.id.but_send_order).performClick();
@@ -200,6 +241,10 @@ public class CheckoutGuestActivityTest {
         text(checkout, R.id.txt_name, "Ana");
         checkout.findViewById(R.id.but_send_order).performClick();
         assertEquals(checkout.getString(R.string.msg_cash_not_enough), field(checkout.findViewById(R.id.layout_pay_home), "billete").getError());
+        field(checkout.findViewById(R.id.layout_pay_home), "billete").setText("100");
+        terms.setChecked(false);
+        checkout.findViewById(R.id.but_send_order).performClick();
+        assertTrue(ShadowToast.showedToast(checkout.getString(R.string.msg_must_accept_terms)));
         Backend.idle();
         assertNull(shadowOf(checkout).getNextStartedActivity());
     }

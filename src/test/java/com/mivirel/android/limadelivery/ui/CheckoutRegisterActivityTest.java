@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.mivirel.android.limadelivery.Backend;
 import com.mivirel.android.limadelivery.R;
@@ -43,5 +44,22 @@ public class CheckoutRegisterActivityTest {
         assertEquals("5001", order.getString("usuario_id"));
         // Pizza hawaiana 37.00 with the restaurant's 10% off, and its delivery rule: 10%, rounded.
         assertEquals(33.30 + 3, order.getDouble("total"), 1e-9);
+    }
+
+    @Test
+    public void savedAddressPickedOnHomeIsTheOrders() throws Exception {
+        backend.launch();
+        backend.signedInUser("ana@example.com", "secreto1");
+        HomeActivity home = HomeActivityTest.open();
+        ListView list = home.findViewById(R.id.list_address_home);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Backend.idle();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+
+        CheckoutGuestActivityTest.registeredOrderPayingCash(CheckoutGuestActivityTest.bag("101", 1, 2));
+        JSONObject address = backend.server.backend().orders().getJSONObject(1).getJSONObject("direccion");
+        assertEquals("Calle Berlín 240 Miraflores", address.getString("direccion"));
+        assertEquals("-12.1215,-77.0298", address.getString("gps"));
+        assertEquals(1, backend.server.backend().users().getJSONObject(0).getJSONArray("direcciones").length());
     }
 }

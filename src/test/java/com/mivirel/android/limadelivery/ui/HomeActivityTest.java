@@ -40,7 +40,7 @@ public class HomeActivityTest {
         backend.signedInUser("ana@example.com", "secreto1");
     }
 
-    private static HomeActivity open() throws Exception {
+    static HomeActivity open() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         Backend.await(() -> ((ListView) home.findViewById(R.id.list_address_home)).getAdapter() != null
