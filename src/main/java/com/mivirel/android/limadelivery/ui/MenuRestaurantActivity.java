@@ -126,13 +126,13 @@ public class MenuRestaurantActivity extends MultisActivity implements View.OnCli
 	public void onResultTask(Object result, String service, int code) {
 		JSONObject answer = (JSONObject) result;
 		if ("get_establecimiento_info".equals(service)) {
-			JSONObject data = answer.optJSONObject("data");
-			if (code != 1 || data == null) {
+			JSONObject establishment = answer.optJSONObject("Establecimiento");
+			if (code != 1 || establishment == null) {
 				mProgressDialog.dismiss();
 				Toast.makeText(this, R.string.msg_error_loading_delivery, Toast.LENGTH_LONG).show();
 				return;
 			}
-			onRestaurantLoaded(data.optJSONObject("Establecimiento"));
+			onRestaurantLoaded(establishment);
 		} else if ("get_menu".equals(service)) {
 			if (mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();

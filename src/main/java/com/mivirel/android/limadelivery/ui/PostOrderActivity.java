@@ -22,6 +22,7 @@ import com.mivirel.android.limadelivery.ClickDeliveryAplication;
 import com.mivirel.android.limadelivery.Order;
 import com.mivirel.android.limadelivery.R;
 import com.mivirel.android.limadelivery.UserSession;
+import com.mivirel.android.limadelivery.task.CheckVersionTask;
 import com.mivirel.android.limadelivery.task.GetSurveyItemsTask;
 import com.mivirel.android.limadelivery.task.SendSurveyTask;
 import com.mivirel.android.limadelivery.ui.fragment.dialog.AlertDialogDelivery;
@@ -271,6 +272,7 @@ public class PostOrderActivity extends  MultisActivity implements View.OnClickLi
             preferences.edit().putBoolean("SHOW_SURVEY", false ).commit();
             new GetSurveyItemsTask( this ).execute();
         }
+        new CheckVersionTask(this).execute(preferences.getString("CITY_ID", ""), Util.getAppName());
 
 
         ((TextView) findViewById(R.id.text_name_avatar)).setText(preferences.getString("nombre", ""));

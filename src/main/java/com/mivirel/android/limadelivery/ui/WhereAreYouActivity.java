@@ -609,6 +609,12 @@ public class WhereAreYouActivity extends LoginActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        mGeoTracker.stopListeningLocationUpdates();
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocationChanged() {
         // Only the first fix is kept. GPS wins over network when both exist. Once a position is
         // stored, the next callback stops the updates.

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.mivirel.android.limadelivery.Backend;
 import com.mivirel.android.limadelivery.R;
@@ -114,5 +116,11 @@ public class DeepLinkOrPushResultActivityTest {
         DeepLinkOrPushResultActivity again = land(closedLanding);
         press(noCoverage(again), DialogInterface.BUTTON_POSITIVE);
         assertEquals(null, noCoverage(again));
+
+        // From San Isidro, where it does not reach: changing the address shows the restaurant's card.
+        DeepLinkOrPushResultActivity elsewhere = land(follow("limadelivery://lima/restaurante/105", "-12.0977,-77.0365"));
+        press(noCoverage(elsewhere), DialogInterface.BUTTON_POSITIVE);
+        Backend.await(() -> elsewhere.findViewById(R.id.layout_deeplink_or_push).getVisibility() == View.VISIBLE);
+        assertEquals("El Sabor Barranco", ((TextView) elsewhere.findViewById(R.id.lab_name)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.mivirel.android.limadelivery.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -51,6 +52,14 @@ public class PostOrderActivityTest {
 
         post.findViewById(R.id.but_finish_order).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void criticalUpdateBlocksTheConfirmation() throws Exception {
+        backend.server.backend().data().getJSONObject("version").put("version", "2.7.0").put("level", "critical");
+        PostOrderActivity post = Robolectric.buildActivity(PostOrderActivity.class, confirmation).setup().get();
+        DialogFragment critical = Backend.await(() -> (DialogFragment) post.getSupportFragmentManager().findFragmentByTag("showCriticalMsg"));
+        assertFalse(critical.isCancelable());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -86,6 +87,10 @@ public class WhereAreYouActivityTest {
 
     @Test
     public void currentLocationTakesTheFixToTheRestaurantList() throws Exception {
+        // A "where are you" left earlier (signed in, then out) takes no fix from this one.
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildActivity(WhereAreYouActivity.class).setup().pause().stop().destroy();
         WhereAreYouActivity where = Robolectric.buildActivity(WhereAreYouActivity.class).setup().get();
         LocationManager manager = (LocationManager) where.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
