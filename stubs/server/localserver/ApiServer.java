@@ -155,9 +155,8 @@ public class ApiServer {
     }
 
     /**
-     * Guests authorize with user "0"; a signed-in user with the token the sign-in gave them. A user
-     * who has no such token yet (verifier "0": signed up at checkout, not signed in since) gets a
-     * guest's access.
+     * Guests authorize with user "0"; a signed-in user with the token the sign-in or the order
+     * that made the account gave them. The verifier "0" gets a guest's access.
      */
     private void authorize(HttpExchange exchange, Token requestToken, Map<String, String> params) throws IOException {
         if (requestToken.access) {
