@@ -55,6 +55,8 @@ public class CheckoutRegisterActivityTest {
         list.performItemClick(list.getChildAt(1), 1, 0);
         Backend.idle();
         list.performItemClick(list.getChildAt(1), 1, 0);
+        // The restaurant list the picks opened is not followed here.
+        shadowOf(home).clearNextStartedActivities();
 
         CheckoutGuestActivityTest.registeredOrderPayingCash(CheckoutGuestActivityTest.bag("101", 1, 2));
         JSONObject address = backend.server.backend().orders().getJSONObject(1).getJSONObject("direccion");
