@@ -85,6 +85,7 @@ public class HomeActivityTest {
     public void paymentsAndOrderHistoryOpenTheirDetail() throws Exception {
         HomeActivity home = open();
         Backend.await(() -> home.findViewById(R.id.get_orders).getVisibility() == View.VISIBLE);
+        Backend.await(() -> shadowOf(home).getOptionsMenu().findItem(R.id.action_my_pay).isVisible());
         shadowOf(home).clickMenuItem(R.id.action_my_pay);
         Backend.idle();
         DialogFragment payments = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("OrdersDetail");
