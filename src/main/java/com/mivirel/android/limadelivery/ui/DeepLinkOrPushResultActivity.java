@@ -187,6 +187,8 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 		headerView = (RelativeLayout) getLayoutInflater().inflate(R.layout.header_deeplinkorpush, null);
 		listDeepLinkPush = (ListView) findViewById(R.id.list_data_deeplinkpush);
 		listDeepLinkPush.addHeaderView(headerView, null, false);
+		// Without an adapter the list draws no header; a signed-in user's saved addresses replace it.
+		listDeepLinkPush.setAdapter(new AddressesListAdapter(arrayAddress, getLayoutInflater(), true, false, this));
 		listDeepLinkPush.setVisibility(View.GONE);
 
 		animDissapearInputAddress = AnimationUtils.loadAnimation(this, R.anim.flip_out_input_address);
@@ -360,6 +362,7 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 		if (arrayAddress != null && arrayAddress.length() != 0) {
 			listDeepLinkPush.setSelection(0);
 		}
+		flipperDeepLink.startAnimation(animAppearInputAddress);
 		noCoverageDialog.dismiss();
 	}
 
@@ -452,6 +455,7 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 	}
 
 	private void goToRestaurant() {
+		preferences.edit().putString("gps", currentLocation).commit();
 		Intent intentMenuRestaurant = new Intent(this, MenuRestaurantActivity.class);
 		intentMenuRestaurant.putExtra("Establecimiento",
 				!(restaurantData instanceof JSONObject) ? restaurantData.toString() : JSONObjectInstrumentation
@@ -750,8 +754,8 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 			mProgressDialog.show();
 		// A saved address is being used, so it is not marked as new. Its "gps" field is the
 		// location checked.
-		preferences.edit().putBoolean("NEW_ADDRESS", false).commit();
 		JSONObject addressSelected = (JSONObject) addressesListAdapter.getItem(position);
+		preferences.edit().putBoolean("NEW_ADDRESS", false).putString("DELIVERY_ADDRESS", addressSelected.toString()).commit();
 		try {
 			checkCoverageNewLocation(addressSelected.getString("gps"));
 		} catch (JSONException e) {
@@ -765,6 +769,8 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 	 */
 	public void checkCoverageNewLocation(final String locationGPS) throws JSONException {
 		LogDelivery.d("iarl", "iarl fromPromoDeepLink checkCoverageNewLocation " + responsePromosGPS);
+		// The point checked is the one the menu, the restaurant list and the order go on with.
+		currentLocation = locationGPS;
 		runOnUiThread(new Runnable() {
 			public void run() {
 				mProgressDialog.setMessage(getString(R.string.text_button_checking_coverage));

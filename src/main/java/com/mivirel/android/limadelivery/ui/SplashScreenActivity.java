@@ -27,8 +27,8 @@ import java.util.List;
 /**
  * The launcher. It opens the OAuth session, loads the countries, cities and city configuration
  * (cargar_app), then routes: no city chosen yet to the country and city choice, a signed-in user
- * to Home, a guest to "where are you". A link (the intent's data, or a push's) goes along as
- * DEEP_LINK_URL; a feedback push opens the feedback mail.
+ * without a link to Home, anyone else to "where are you". A link (the intent's data, or a push's)
+ * goes along as DEEP_LINK_URL; a feedback push opens the feedback mail.
  */
 public class SplashScreenActivity extends MultisActivity implements View.OnClickListener {
 
@@ -113,7 +113,7 @@ public class SplashScreenActivity extends MultisActivity implements View.OnClick
 		Intent next;
 		if (!hadCity) {
 			next = new Intent(this, ChangeLocationActivity.class).putExtra("CALL_FROM_ACTIVITY", 9);
-		} else if (!preferences.getBoolean("IS_GUEST", true)) {
+		} else if (!preferences.getBoolean("IS_GUEST", true) && link == null) {
 			next = new Intent(this, HomeActivity.class);
 		} else {
 			next = new Intent(this, WhereAreYouActivity.class);

@@ -66,7 +66,12 @@ public class CheckoutGuestActivityTest {
 
     /** Units of the restaurant's first category's product in the bag: the checkout's intent. */
     static Intent bag(String restaurantId, int product, int units) throws Exception {
-        MenuRestaurantActivity menu = MenuRestaurantActivityTest.open(new Intent().putExtra("restaurant_id", restaurantId));
+        return bag(new Intent().putExtra("restaurant_id", restaurantId), product, units);
+    }
+
+    /** The same, from the menu the intent opens. */
+    static Intent bag(Intent menuIntent, int product, int units) throws Exception {
+        MenuRestaurantActivity menu = MenuRestaurantActivityTest.open(menuIntent);
         android.view.View row = menu.menuListAdapter.getChildView(0, product, false, null, (ViewGroup) menu.findViewById(R.id.list_menu));
         for (int i = 0; i < units; i++) {
             row.findViewById(R.id.but_plus).performClick();

@@ -1,19 +1,26 @@
 package com.mivirel.android.limadelivery.ui;
 
+import static com.mivirel.android.limadelivery.Backend.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivirel.android.limadelivery.Backend;
 import com.mivirel.android.limadelivery.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -122,5 +129,84 @@ public class DeepLinkOrPushResultActivityTest {
         press(noCoverage(elsewhere), DialogInterface.BUTTON_POSITIVE);
         Backend.await(() -> elsewhere.findViewById(R.id.layout_deeplink_or_push).getVisibility() == View.VISIBLE);
         assertEquals("El Sabor Barranco", ((TextView) elsewhere.findViewById(R.id.lab_name)).getText().toString());
+    }
+
+    static final String SAN_ISIDRO = "-12.0928,-77.029";
+
+    /** "Cambiar dirección" on the no-coverage dialog: the list of places, once it shows. */
+    private static ListView changeAddress(DeepLinkOrPushResultActivity landing) throws Exception {
+        press(noCoverage(landing), DialogInterface.BUTTON_POSITIVE);
+        ListView places = landing.findViewById(R.id.list_data_deeplinkpush);
+        Backend.await(() -> places.getVisibility() == View.VISIBLE);
+        shadowOf(places).populateItems();
+        return places;
+    }
+
+    @Test
+    public void signedInUsersLinkGoesThroughWhereAreYouToTheLanding() throws Exception {
+        backend.signedInUser("ana@example.com", "secreto1");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("limadelivery://lima/restaurante/105"));
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get();
+        Intent next = Backend.await(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(WhereAreYouActivity.class.getName(), next.getComponent().getClassName());
+        WhereAreYouActivity where = Robolectric.buildActivity(WhereAreYouActivity.class, next).setup().get();
+        assertNotNull(where.getSupportFragmentManager().findFragmentByTag("noLocDialog"));
+        LinearLayout form = where.findViewById(R.id.layout_input_address);
+        field(form, "calle").setText("Javier Prado Este");
+        field(form, "numero").setText("1200");
+        where.findViewById(R.id.button_confirm_address).performClick();
+        where.onResultJavaScript(SAN_ISIDRO);
+        Intent landing = Backend.await(() -> shadowOf(where).getNextStartedActivity());
+        assertEquals(DeepLinkOrPushResultActivity.class.getName(), landing.getComponent().getClassName());
+
+        ListView places = changeAddress(land(landing));
+        Backend.await(() -> places.getCount() == 2);
+        assertNotNull(places.getChildAt(0).findViewById(R.id.layout_access_other_address));
+        assertEquals("Casa", ((TextView) places.getChildAt(1).findViewById(R.id.lab_address_name)).getText().toString());
+    }
+
+    @Test
+    public void guestsChangeOfAddressOffersTheCurrentLocationAndAnotherAddress() throws Exception {
+        ListView places = changeAddress(land(follow("limadelivery://lima/restaurante/105", SAN_ISIDRO)));
+        assertEquals(1, places.getCount());
+        assertEquals(View.VISIBLE, places.getChildAt(0).findViewById(R.id.button_current_loc).getVisibility());
+        assertEquals(View.VISIBLE, places.getChildAt(0).findViewById(R.id.layout_access_other_address).getVisibility());
+    }
+
+    @Test
+    public void addressTypedOnTheLandingIsTheOrders() throws Exception {
+        DeepLinkOrPushResultActivity landing = land(follow("limadelivery://lima/restaurante/105", SAN_ISIDRO));
+        press(noCoverage(landing), DialogInterface.BUTTON_POSITIVE);
+        landing.findViewById(R.id.layout_access_other_address).performClick();
+        // Robolectric shows the flipper's next child without its in-animation, whose end builds the form.
+        landing.onAnimationEnd(((android.widget.ViewFlipper) landing.findViewById(R.id.flipper_deeplink)).getInAnimation());
+        LinearLayout form = Backend.await(() -> landing.findViewById(R.id.layout_input_new_address));
+        Backend.await(() -> field(form, "calle"));
+        field(form, "calle").setText("Grau");
+        field(form, "numero").setText("300");
+        landing.findViewById(R.id.layout_button_search_restaurant).performClick();
+        landing.onResultJavaScript("-12.1550,-77.0200");
+        Intent menu = Backend.await(() -> shadowOf(landing).getNextStartedActivity());
+        assertEquals("-12.1550,-77.0200", menu.getStringExtra("gps"));
+        assertEquals("-12.1550,-77.0200", landing.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("gps", ""));
+        assertEquals(PostOrderActivity.class.getName(), CheckoutGuestActivityTest.orderPayingCash(CheckoutGuestActivityTest.bag(menu, 0, 2)).getComponent().getClassName());
+        JSONArray orders = backend.server.backend().orders();
+        assertEquals("-12.1550,-77.0200", orders.getJSONObject(orders.length() - 1).getJSONObject("direccion").getString("gps"));
+    }
+
+    @Test
+    public void savedAddressPickedOnTheLandingIsTheOrders() throws Exception {
+        backend.signedInUser("ana@example.com", "secreto1");
+        DeepLinkOrPushResultActivity signedIn = land(follow("limadelivery://lima/restaurante/101", SAN_ISIDRO));
+        ListView places = changeAddress(signedIn);
+        Backend.await(() -> places.getCount() == 2);
+        places.performItemClick(places.getChildAt(1), 1, 0);
+        Intent savedMenu = Backend.await(() -> shadowOf(signedIn).getNextStartedActivity());
+        assertEquals(RestaurantsListActivityTest.MIRAFLORES, savedMenu.getStringExtra("gps"));
+        CheckoutGuestActivityTest.registeredOrderPayingCash(CheckoutGuestActivityTest.bag(savedMenu, 1, 1));
+        JSONArray orders = backend.server.backend().orders();
+        JSONObject address = orders.getJSONObject(orders.length() - 1).getJSONObject("direccion");
+        assertEquals("Calle Berlín 240 Miraflores", address.getString("direccion"));
+        assertEquals(RestaurantsListActivityTest.MIRAFLORES, address.getString("gps"));
     }
 }
