@@ -133,11 +133,11 @@ public class DeepLinkOrPushResultActivityTest {
 
     static final String SAN_ISIDRO = "-12.0928,-77.029";
 
-    /** "Cambiar dirección" on the no-coverage dialog: the list of places, once it shows. */
-    private static ListView changeAddress(DeepLinkOrPushResultActivity landing) throws Exception {
+    /** "Cambiar dirección" on the no-coverage dialog: the list of places, once it has that many rows. */
+    private static ListView changeAddress(DeepLinkOrPushResultActivity landing, int rows) throws Exception {
         press(noCoverage(landing), DialogInterface.BUTTON_POSITIVE);
         ListView places = landing.findViewById(R.id.list_data_deeplinkpush);
-        Backend.await(() -> places.getVisibility() == View.VISIBLE);
+        Backend.await(() -> places.getVisibility() == View.VISIBLE && places.getCount() >= rows);
         shadowOf(places).populateItems();
         return places;
     }
@@ -159,15 +159,14 @@ public class DeepLinkOrPushResultActivityTest {
         Intent landing = Backend.await(() -> shadowOf(where).getNextStartedActivity());
         assertEquals(DeepLinkOrPushResultActivity.class.getName(), landing.getComponent().getClassName());
 
-        ListView places = changeAddress(land(landing));
-        Backend.await(() -> places.getCount() == 2);
+        ListView places = changeAddress(land(landing), 2);
         assertNotNull(places.getChildAt(0).findViewById(R.id.layout_access_other_address));
         assertEquals("Casa", ((TextView) places.getChildAt(1).findViewById(R.id.lab_address_name)).getText().toString());
     }
 
     @Test
     public void guestsChangeOfAddressOffersTheCurrentLocationAndAnotherAddress() throws Exception {
-        ListView places = changeAddress(land(follow("limadelivery://lima/restaurante/105", SAN_ISIDRO)));
+        ListView places = changeAddress(land(follow("limadelivery://lima/restaurante/105", SAN_ISIDRO)), 1);
         assertEquals(1, places.getCount());
         assertEquals(View.VISIBLE, places.getChildAt(0).findViewById(R.id.button_current_loc).getVisibility());
         assertEquals(View.VISIBLE, places.getChildAt(0).findViewById(R.id.layout_access_other_address).getVisibility());
@@ -180,7 +179,7 @@ public class DeepLinkOrPushResultActivityTest {
         landing.findViewById(R.id.layout_access_other_address).performClick();
         // Robolectric shows the flipper's next child without its in-animation, whose end builds the form.
         landing.onAnimationEnd(((android.widget.ViewFlipper) landing.findViewById(R.id.flipper_deeplink)).getInAnimation());
-        LinearLayout form = Backend.await(() -> landing.findViewById(R.id.layout_input_new_address));
+        LinearLayout form = landing.findViewById(R.id.layout_input_new_address);
         Backend.await(() -> field(form, "calle"));
         field(form, "calle").setText("Grau");
         field(form, "numero").setText("300");
@@ -198,8 +197,7 @@ public class DeepLinkOrPushResultActivityTest {
     public void savedAddressPickedOnTheLandingIsTheOrders() throws Exception {
         backend.signedInUser("ana@example.com", "secreto1");
         DeepLinkOrPushResultActivity signedIn = land(follow("limadelivery://lima/restaurante/101", SAN_ISIDRO));
-        ListView places = changeAddress(signedIn);
-        Backend.await(() -> places.getCount() == 2);
+        ListView places = changeAddress(signedIn, 2);
         places.performItemClick(places.getChildAt(1), 1, 0);
         Intent savedMenu = Backend.await(() -> shadowOf(signedIn).getNextStartedActivity());
         assertEquals(RestaurantsListActivityTest.MIRAFLORES, savedMenu.getStringExtra("gps"));
