@@ -8,7 +8,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * Builds the stack trace text and shows a toast, using the application as the toast context.
+ * Builds the stack trace text and shows a toast, using the application as the toast context,
+ * then hands the exception on to the handler that was the default before it.
  */
 public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 	
@@ -39,5 +40,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
         
         e.printStackTrace(printWriter);
         String stacktrace = result.toString();
+        // The saved handler still ends the process as it would have.
+        if (_defaultEH != null) _defaultEH.uncaughtException(t, e);
     }
 }

@@ -27,4 +27,18 @@ public class ClickDeliveryAplicationTest {
         assertEquals(0, app.getListCountries().size());
         assertFalse(ClickDeliveryAplication.isDevTest);
     }
+
+    @Test
+    public void crashHandlerHandsTheExceptionOnToThePreviousHandler() {
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] handedOn = {null};
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+        try {
+            RuntimeException crash = new RuntimeException("boom");
+            new CustomExceptionHandler((ClickDeliveryAplication) RuntimeEnvironment.getApplication()).uncaughtException(Thread.currentThread(), crash);
+            assertEquals(crash, handedOn[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
 }

@@ -177,7 +177,8 @@ public class AddressesListAdapter extends BaseAdapter implements View.OnClickLis
 
 				// After a switch, only rows whose arrow is showing animate to the delete icon.
 				// Otherwise the icons are set directly and the arrow tag is kept in step.
-				if (cameFromSwitch && (Boolean) holder.imgArrow.getTag()) {
+				// A row inflated since then has no arrow tag yet and takes the direct path.
+				if (cameFromSwitch && Boolean.TRUE.equals(holder.imgArrow.getTag())) {
 					startAnimDeleteIcon(holder);
 
 				} else {

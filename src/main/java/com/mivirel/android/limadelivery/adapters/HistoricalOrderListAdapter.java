@@ -108,8 +108,8 @@ public  class HistoricalOrderListAdapter extends BaseAdapter  {
             holder.labName.setText(orders.getJSONObject(position).getString("establecimiento_nombre"));
             holder.labHour.setText(orders.getJSONObject(position).getString("hora"));
             holder.labValue.setText(Util.doubleToMoneyString(orders.getJSONObject(position).getDouble("total"), objectCurrency));
-            // Only "1", "2" and "4" set the status. Any other value leaves the previous label and
-            // colour on a recycled view.
+            // Only "1", "2" and "4" have a status label. Any other value shows none.
+            holder.labStatus.setText("");
             if(orders.getJSONObject(position).getString("estado_id").equals("2"))
             {
                 holder.labStatus.setText("CONFIRMADO");
@@ -129,8 +129,10 @@ public  class HistoricalOrderListAdapter extends BaseAdapter  {
 
             // Picasso ties the request to the ImageView, so a recycled row's earlier load is
             // replaced. The placeholder shows while loading and when the load fails.
+            // An empty logo loads nothing, so the placeholder shows.
+            String logo = orders.getJSONObject(position).getString("logo");
             Picasso.with(parentActivity)
-                    .load(orders.getJSONObject(position).getString("logo"))
+                    .load(logo.isEmpty() ? null : logo)
                     .transform(new RoundedTransformation(5, 0))
                     .fit().placeholder(R.drawable.placeholder2)
                     .error(R.drawable.placeholder2)

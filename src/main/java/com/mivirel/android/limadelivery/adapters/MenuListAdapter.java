@@ -397,8 +397,8 @@ public class MenuListAdapter extends BaseExpandableListAdapter implements OnClic
     }
 
     /**
-     * Builds the child lists read by getChild and getChildView: one JSONArray per category whose
-     * supercategoria is 1 (its subcategorias) or 0 (its Productos). Groups come from mJsonMenu and
+     * Builds the child lists read by getChild and getChildView: one JSONArray per category, its
+     * subcategorias when supercategoria is 1, its Productos when 0, else empty. Groups come from mJsonMenu and
      * children from this array by the same index. The product objects are changed in place, so
      * flags written here stay on the caller's JSON.
      */
@@ -464,6 +464,8 @@ public class MenuListAdapter extends BaseExpandableListAdapter implements OnClic
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            // A category that gave no list gets an empty one, so later groups keep their children.
+            if (prodArray.length() == i) prodArray.put(new JSONArray());
         }
         LogDelivery.i("iarl", "iarl product grid response " + prodArray);
 

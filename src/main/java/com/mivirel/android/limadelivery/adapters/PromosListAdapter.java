@@ -150,7 +150,7 @@ public class PromosListAdapter extends BaseAdapter implements AdapterView.OnItem
         // Without network, only a toast is shown and no screen opens.
         if (AppStatus.isNetworkAvailable(parentActivity)) {
             try {
-                JSONObject promo = promos.getJSONObject(position);
+                JSONObject promo = getItem(position);
                 Intent i = new Intent(parentActivity, MenuRestaurantActivity.class);
                 // "establecimiento_id" is required. Without it the JSONException ends the click
                 // without opening anything.

@@ -77,6 +77,8 @@ public class GcmIntentService extends IntentService {
     private void sendNotification(Bundle data) {
 
         String msg = data.getString("response");
+        // Each message decides anew whether it is shown.
+        show = true;
 
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         int icon = R.drawable.ic_notification_recibido;

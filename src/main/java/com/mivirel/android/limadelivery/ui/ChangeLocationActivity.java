@@ -207,6 +207,7 @@ public class ChangeLocationActivity extends MultisActivity implements Animation.
 						// Removed from this intent so the deep link is only forwarded once.
 						activityIntent.removeExtra("DEEP_LINK_URL");
 						startActivityForResult(intent, 6);
+						setResult(RESULT_OK);
 						finish();
 					}
 					else

@@ -661,8 +661,6 @@ public class CheckoutGuestActivity extends LoginActivity implements
 
             } else {
                 LogDelivery.d("LOG DELIVERY: ", address.toString());
-                LogDelivery.d("LOG DELIVERY: ", delivery.toString());
-                LogDelivery.d("LOG DELIVERY: ", infoPago.toString());
                 LogDelivery.d("LOG DELIVERY", "no cupon no cupon " + cupon);
 
             }
@@ -688,6 +686,9 @@ public class CheckoutGuestActivity extends LoginActivity implements
             LogDelivery.e("Error in atomic delivery Guest", e.getMessage());
 
             e.printStackTrace();
+            mProgressDialog.dismiss();
+            waitReponse = false;
+            Toast.makeText(this, R.string.msg_validate_data, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -1228,8 +1229,11 @@ public class CheckoutGuestActivity extends LoginActivity implements
             HAVE_COUPON = false;
             btnCoupon.setText(getString(R.string.btn_add_coupon));
             btnCoupon.setBackgroundResource(R.drawable.selector_but_new_green);
-            labTotalOrder.setText(labSubTotalOrder.getText().toString());
-            UserSession.setCurrentTotal(labSubTotalOrder.getText() + "");
+            // A coupon without discount never filled the subtotal, so the total stays as it is.
+            if (labSubTotalOrder.length() > 0) {
+                labTotalOrder.setText(labSubTotalOrder.getText().toString());
+                UserSession.setCurrentTotal(labSubTotalOrder.getText() + "");
+            }
             labSubTotalOrder.setText("");
             labDiscount.setText("");
 

@@ -587,6 +587,11 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 		if (code == 1) {
 			try {
 				responsePromosGPS = responsePromos;
+				// The linked promo is looked for in the promos of the new point.
+				promoFound = false;
+				for (int i = 0; i < responsePromos.length(); i++) {
+					if (promoId.equals(responsePromos.getJSONObject(i).optString("id"))) promoFound = true;
+				}
 				if (!promoFound)
 					showDialogPromoNotFound(true);
 				else {

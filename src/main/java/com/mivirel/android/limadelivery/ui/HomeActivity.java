@@ -116,6 +116,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
 	 * it.
 	 */
 	private boolean timeOutReachGPS = false;
+	private final Handler timeOutHandler = new Handler();
     private ViewFlipper flipperHome;
     private LinearLayout headerListHome;
     private ListView listAddress;
@@ -190,7 +191,9 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
 
         mProgressDialog.setMessage(getString(R.string.text_locating));
         SharedPreferences settings = getSharedPreferences("push_settings", MODE_PRIVATE);
-        Appboy.getInstance(this).registerAppboyPushMessages(settings.getString("PUSH_TOKEN","123"));
+        // Without a stored token there is nothing to register yet.
+        if (!settings.getString("PUSH_TOKEN", "").isEmpty())
+            Appboy.getInstance(this).registerAppboyPushMessages(settings.getString("PUSH_TOKEN", ""));
 
 
         // Listening starts with getCurrentLocFromButton false, so the first fix only fills
@@ -288,6 +291,9 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         setResult(RESULT_OK);
+        mGeoTracker.stopListeningLocationUpdates();
+        mGeoTracker.removeOnGPSLocationChanged();
+        mGeoTracker.removeOnNetworkLocationChanged();
         super.onDestroy();
 
     }
@@ -398,11 +404,13 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
     }
     /**
      * Fires once, 15000 ms (15 s) later, on the thread that created the Handler. It acts only if
-     * no location or nearby result has set timeOutReachGPS in the meantime.
+     * no location or nearby result has set timeOutReachGPS in the meantime. A new request's
+     * timer replaces the one still pending.
      */
     private void startCounterTimeOutGPS() {
 
-        new Handler().postDelayed(new Runnable() {
+        timeOutHandler.removeCallbacksAndMessages(null);
+        timeOutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!timeOutReachGPS) {

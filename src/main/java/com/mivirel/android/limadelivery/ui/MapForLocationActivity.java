@@ -87,6 +87,13 @@ GoogleMap.OnCameraChangeListener, View.OnClickListener, GeoTracker.OnLocationCha
 
 	}
 
+	/** Listening for location ends with the screen's stop; onStart starts it again if needed. */
+	@Override
+	public void onStop() {
+		mGeoTracker.stopListeningLocationUpdates();
+		super.onStop();
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();
@@ -117,13 +124,13 @@ GoogleMap.OnCameraChangeListener, View.OnClickListener, GeoTracker.OnLocationCha
 		findViewById(R.id.button_confirm_address).setVisibility(View.INVISIBLE);
 		LatLng locationCamera = map.getCameraPosition().target;
 		// Only the newest camera position may produce a result, so any earlier lookup still
-		// running is cancelled first.
-		if(task != null) {
+		// running is cancelled first, but for the change that is skipped.
+		if(task != null && allowSearchPoint) {
 			task.cancel(true);
 			task = null;
 		}
-		// When the flag is false, exactly one camera change is skipped and the flag is re-armed
-		// for the next one.
+		// When the flag is false, exactly one camera change is skipped, leaving the lookup the
+		// first fix started, and the flag is re-armed for the next one.
 		if(allowSearchPoint) {
 			task = new GetLocationGoogleTask(MapForLocationActivity.this, 2);
 			// The query is "lat,lng", e.g. "-12.05,-77.04".
@@ -175,6 +182,7 @@ GoogleMap.OnCameraChangeListener, View.OnClickListener, GeoTracker.OnLocationCha
 		default:
 			Toast oToast = Toast.makeText(MapForLocationActivity.this, R.string.msg_retry_map_search,	Toast.LENGTH_SHORT);
 			oToast.show();
+			searching.setVisibility(View.INVISIBLE);
 			LogDelivery.d("LOG DELIVERY", "no match");
 			break;
 

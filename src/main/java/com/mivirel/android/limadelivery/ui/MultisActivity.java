@@ -408,7 +408,7 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 	public void overrideRestaurantID(JSONObject response){
 		try {
 			String newId = response.getString("establecimiento_id");
-			getIntent().getExtras().putString("id_establecimiento", newId);
+			getIntent().putExtra("id_establecimiento", newId);
 			// The new id reaches the field only in the two checkout subclasses.
 			if(this instanceof CheckoutRegisterActivity)
 				((CheckoutRegisterActivity)this).restaurantID = newId;
@@ -1151,7 +1151,7 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 			if(!defValue.isEmpty() && posDefValue == -1 && defValue.compareTo(value.toString())==0){
 				posDefValue = count;
 			}
-			array.append(listToSort.indexOf(value), new JSONObject().put("id", value).put("nombre", value));
+			array.append(count, new JSONObject().put("id", value).put("nombre", value));
 			count++;
 		}
 		returnUI.setAdapter(new LocationSpinnerAdapter(this,array,false));
@@ -1373,7 +1373,7 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 		Map<String, Object> data = DataLayer.mapOf(
 				"locationAddress",  getIntent().getExtras().getString("address", ""),
 				"locationLat", latlong[0]!=null?latlong[0]:"",
-				"locationLon", latlong[1]!=null?latlong[1]:"",
+				"locationLon", latlong.length > 1 ? latlong[1] : "",
 				"locationCity",  nameCity,
 				"locationCountry", nameCountry,
 				"shopId",  getIntent().getExtras().getString("establecimiento_id"),

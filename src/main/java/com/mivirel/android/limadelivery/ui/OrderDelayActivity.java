@@ -105,9 +105,10 @@ public class OrderDelayActivity extends MultisActivity implements  View.OnClickL
 
 	/**
 	 * Returns the text after the marker, e.g. the marker "delay: " in "Order has delay: 20 min"
-	 * gives "20 min".
+	 * gives "20 min". Without the marker there is no delay: "".
 	 */
 	public String getDelayString(String text){
+		if (!text.contains(getString(R.string.text_server_order_delay))) return "";
 		int textLength = text.length();
 		int textTemp = 0;
 		String delay = "";
@@ -119,9 +120,11 @@ public class OrderDelayActivity extends MultisActivity implements  View.OnClickL
 	}
 
 	/**
-	 * Returns the text up to and including the marker, e.g. "Order has delay: ".
+	 * Returns the text up to and including the marker, e.g. "Order has delay: ". Without the
+	 * marker, the whole text.
 	 */
 	public String getMesageString(String text){
+		if (!text.contains(getString(R.string.text_server_order_delay))) return text;
 		int textLength = text.length();
 		int textTemp = 0;
 		String delay = "";

@@ -184,8 +184,8 @@ public class VoucherPayOnline extends MultisActivity {
             }
         });
 
-        // A null encoding means the string is read as plain text, not base64.
-        mWebView.loadData(comprobante, "text/html; charset=UTF-8", null);
+        // Given with a base URL, the HTML is taken as it is: "#" and "%" need no escaping.
+        mWebView.loadDataWithBaseURL(null, comprobante, "text/html", "UTF-8", null);
     }
 
 }

@@ -173,8 +173,10 @@ public class WhereAreYouActivity extends LoginActivity implements View.OnClickLi
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProgressDialog.dismiss();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                mProgressDialog.dismiss();
             }
         }
     }
@@ -510,8 +512,7 @@ public class WhereAreYouActivity extends LoginActivity implements View.OnClickLi
                 e.printStackTrace();
             }
         } else if(result == 4){
-            responseCoverage.optString("msg",getString(R.string.text_address_no_coverage));
-            Toast.makeText(this, R.string.text_address_no_coverage, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, responseCoverage.optString("msg",getString(R.string.text_address_no_coverage)), Toast.LENGTH_LONG).show();
         }
         else {
             Toast.makeText(this, R.string.msg_error_initial_loading, Toast.LENGTH_LONG).show();
@@ -604,7 +605,7 @@ public class WhereAreYouActivity extends LoginActivity implements View.OnClickLi
             Intent intent = new Intent(this, RestaurantsListActivity.class);
             intent.putExtra("gps", locationGPS);
             preferences.edit().putBoolean("NEW_ADDRESS", true).commit();
-
+            startActivityForResult(intent, 11);
         }
     }
 

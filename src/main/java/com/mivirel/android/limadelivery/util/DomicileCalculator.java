@@ -12,13 +12,14 @@ import java.util.regex.Pattern;
 public class DomicileCalculator {
 
     /**
-     * Static, so a cap set by one rule stays in effect for later calls whose rule has no "L"
-     * segment. A value of zero or less means no cap.
+     * The cap of the rule being computed, reset on each call. A value of zero or less means no
+     * cap.
      */
     static double limite = 0;
 
     public static double calcularPrecioDomicilio(double precioPedido, String reglaDomicilio) {
         String reglaCalcular = "";
+        limite = 0;
 
         // The pipe is escaped because split takes a regex.
         String[] arrayCondiciones = reglaDomicilio.split("\\|");
@@ -44,8 +45,8 @@ public class DomicileCalculator {
             }
         }
 
-        // If no condition matches, the formula is "" and parsing it throws NumberFormatException.
-        return calcularDomicilio(precioPedido, reglaCalcular);
+        // If no condition matches, there is no formula and no delivery price.
+        return reglaCalcular.isEmpty() ? 0 : calcularDomicilio(precioPedido, reglaCalcular);
     }
 
     /**

@@ -199,11 +199,13 @@ public class ConsumerWEBSevices {
 				if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
 					LogDelivery.d("LOG URL DELIVERY","request FAILED AccessTokenOAUTH: "+String.valueOf(request.getURI()));
 			
-					if(failedAuthorizationToken){
+					// The first 401 retries once with the stored OAuth data; a 401 on that retry resets.
+					if(!failedAuthorizationToken){
 						LogDelivery.d("LOG URL DELIVERY ","Oauth Fail return 401, try to sign and send again. AuthorizationTokenOAUTH " +String.valueOf(httpResponse.getStatusLine()));
+						failedAuthorizationToken=true;
 						Util.loadDataOAuth(preferences);
 						json=makeHttpRequestAuthorizationOAUTH(url, method, params);
-						failedAuthorizationToken=true;
+						failedAuthorizationToken=false;
 					}else{
 						LogDelivery.d("LOG URL DELIVERY ","Oauth Fail return 401, second try, reset APP!. AuthorizationTokenOAUTH");
 						failedAuthorizationToken=false;
@@ -293,11 +295,12 @@ public class ConsumerWEBSevices {
 				httpClient.close();
 				if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
 					LogDelivery.d("LOG URL DELIVERY","request FAILED AccessTokenOAUTH: "+String.valueOf(request.getURI()));
-					if(failedAccessToken){
+					if(!failedAccessToken){
 					LogDelivery.d("LOG URL DELIVERY ","Oauth Fail return 401, try to sign and send again. AccessTokenOAUTH " +String.valueOf(httpResponse.getStatusLine()));
+					failedAccessToken=true;
 					Util.loadDataOAuth(preferences);
 					responseString=makeHttpRequestAccessTokenOAUTH(url, method, params);
-					failedAccessToken=true;
+					failedAccessToken=false;
 				}else{
 					LogDelivery.d("LOG URL DELIVERY ","Oauth Fail return 401, second try, throw Exception to UI. AccessTokenOAUTH");
 					failedAccessToken=false;
@@ -366,11 +369,12 @@ public class ConsumerWEBSevices {
 		
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 			
-		// POST parameters are parsed back out of the entity only for the log line. This relies on
-		// buildRequestPOST always setting a form-encoded entity.
+		// POST parameters are parsed back out of the entity only to count them for the log line;
+		// their values, card data among them, stay out of it. This relies on buildRequestPOST
+		// always setting a form-encoded entity.
 		if(request.getMethod().compareTo("POST")==0){
 			List<NameValuePair> params = new ArrayList<NameValuePair>(URLEncodedUtils.parse(((HttpPost)request).getEntity()));	
-			LogDelivery.d("LOG URL DELIVERY","request: "+String.valueOf(request.getURI()) + " params POST: "+params.toString());
+			LogDelivery.d("LOG URL DELIVERY","request: "+String.valueOf(request.getURI()) + " params POST: "+params.size());
 			
 		}else
 			LogDelivery.d("LOG URL DELIVERY","request: "+String.valueOf(request.getURI()));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.mivirel.android.limadelivery.AppConstants;
 import com.mivirel.android.limadelivery.Backend;
+import com.mivirel.android.limadelivery.ClickDeliveryAplication;
 import com.mivirel.android.limadelivery.R;
 import com.mivirel.android.limadelivery.ui.fragment.dialog.AddressChangedDeliveryDialog;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.card.payment.CreditCard;
@@ -178,11 +180,31 @@ public class CheckoutGuestActivityTest {
         assertEquals("4111111111111111", field(online, "numero_tarjeta").getText().toString());
         assertEquals("12/2030", field(online, "fecha_expira").getText().toString());
         field(online, "cvv").setText("123");
+        ClickDeliveryAplication.isDevTest = true;
         checkout.findViewById(R.id.but_send_order).performClick();
         Intent post = Backend.await(() -> shadowOf(checkout).getNextStartedActivity());
+        // Even the developers' log keeps the card out.
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("4111111111111111"));
+        }
         JSONObject voucher = new JSONObject(post.getStringExtra("ORDER")).getJSONObject("hacer_pedido").getJSONObject("info_pago_online");
         assertEquals("VISA", voucher.getString("marca"));
         assertEquals("****1111", voucher.getString("alias"));
+    }
+
+    @Test
+    public void orderThatCannotBeBuiltLeavesTheFormToTryAgain() throws Exception {
+        JSONArray items = new JSONArray(cart.getStringExtra("ITEMS"));
+        items.getJSONObject(0).remove("descripcion");
+        cart.putExtra("ITEMS", items.toString());
+        CheckoutGuestActivity checkout = open();
+        fillGuest(checkout, "100");
+        checkout.findViewById(R.id.but_send_order).performClick();
+        assertFalse(checkout.mProgressDialog.isShowing());
+        assertTrue(ShadowToast.showedToast(checkout.getString(R.string.msg_validate_data)));
+        ShadowToast.reset();
+        checkout.findViewById(R.id.but_send_order).performClick();
+        assertTrue(ShadowToast.showedToast(checkout.getString(R.string.msg_validate_data)));
     }
 
     @Test

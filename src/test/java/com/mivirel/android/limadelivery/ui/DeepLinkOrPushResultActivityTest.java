@@ -175,22 +175,35 @@ public class DeepLinkOrPushResultActivityTest {
     @Test
     public void addressTypedOnTheLandingIsTheOrders() throws Exception {
         DeepLinkOrPushResultActivity landing = land(follow("limadelivery://lima/restaurante/105", SAN_ISIDRO));
+        Intent menu = otherAddress(landing, "Grau", "-12.1550,-77.0200");
+        assertEquals("-12.1550,-77.0200", menu.getStringExtra("gps"));
+        assertEquals("-12.1550,-77.0200", landing.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("gps", ""));
+        assertEquals(PostOrderActivity.class.getName(), CheckoutGuestActivityTest.orderPayingCash(CheckoutGuestActivityTest.bag(menu, 0, 2)).getComponent().getClassName());
+        JSONArray orders = backend.server.backend().orders();
+        assertEquals("-12.1550,-77.0200", orders.getJSONObject(orders.length() - 1).getJSONObject("direccion").getString("gps"));
+    }
+
+    /** "Cambiar dirección", then another address, in the street that the geocoder places at gps: what opens. */
+    private static Intent otherAddress(DeepLinkOrPushResultActivity landing, String street, String gps) throws Exception {
         press(noCoverage(landing), DialogInterface.BUTTON_POSITIVE);
         landing.findViewById(R.id.layout_access_other_address).performClick();
         // Robolectric shows the flipper's next child without its in-animation, whose end builds the form.
         landing.onAnimationEnd(((android.widget.ViewFlipper) landing.findViewById(R.id.flipper_deeplink)).getInAnimation());
         LinearLayout form = landing.findViewById(R.id.layout_input_new_address);
         Backend.await(() -> field(form, "calle"));
-        field(form, "calle").setText("Grau");
+        field(form, "calle").setText(street);
         field(form, "numero").setText("300");
         landing.findViewById(R.id.layout_button_search_restaurant).performClick();
-        landing.onResultJavaScript("-12.1550,-77.0200");
-        Intent menu = Backend.await(() -> shadowOf(landing).getNextStartedActivity());
-        assertEquals("-12.1550,-77.0200", menu.getStringExtra("gps"));
-        assertEquals("-12.1550,-77.0200", landing.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("gps", ""));
-        assertEquals(PostOrderActivity.class.getName(), CheckoutGuestActivityTest.orderPayingCash(CheckoutGuestActivityTest.bag(menu, 0, 2)).getComponent().getClassName());
-        JSONArray orders = backend.server.backend().orders();
-        assertEquals("-12.1550,-77.0200", orders.getJSONObject(orders.length() - 1).getJSONObject("direccion").getString("gps"));
+        landing.onResultJavaScript(gps);
+        return Backend.await(() -> shadowOf(landing).getNextStartedActivity());
+    }
+
+    @Test
+    public void promoMissingHereIsFoundAtTheAddressTypedOnTheLanding() throws Exception {
+        DeepLinkOrPushResultActivity landing = land(follow("limadelivery://lima/promo/p1?restaurante=101&direct=1", SAN_ISIDRO));
+        Intent menu = otherAddress(landing, "Larco", RestaurantsListActivityTest.MIRAFLORES);
+        assertEquals(MenuRestaurantActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals("p1", menu.getStringExtra("promo_id"));
     }
 
     @Test

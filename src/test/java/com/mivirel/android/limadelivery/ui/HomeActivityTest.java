@@ -72,8 +72,10 @@ public class HomeActivityTest {
     public void savedAddressIsDeletedFromTheServer() throws Exception {
         HomeActivity home = open();
         home.findViewById(R.id.layout_edit_address).performClick();
-        Backend.idle();
         ListView list = home.findViewById(R.id.list_address_home);
+        // A row scrolled in while the icons still change has no arrow state yet.
+        list.getAdapter().getView(1, null, list);
+        Backend.idle();
         shadowOf(list).populateItems();
         list.getChildAt(1).findViewById(R.id.layout_remove_address).performClick();
         Backend.idle();
@@ -104,6 +106,21 @@ public class HomeActivityTest {
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, detailIntent).setup().get();
         assertEquals("90001", new JSONObject(detailIntent.getStringExtra("order")).getString("pedido_id"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_pay_online_voucher).getVisibility());
+    }
+
+    @Test
+    public void orderHistoryRowShowsItsOwnOrdersStatus() throws Exception {
+        JSONArray history = new JSONArray()
+                .put(new JSONObject().put("establecimiento_nombre", "Pollería El Sabor").put("hora", "12:30").put("total", 37.9).put("estado_id", "2").put("logo", "android.resource://com.mivirel.android.limadelivery/drawable/placeholder2"))
+                .put(new JSONObject().put("establecimiento_nombre", "Pizza Nostra").put("hora", "13:10").put("total", 45.0).put("estado_id", "3").put("logo", ""));
+        HistoricalOrderActivity activity = Robolectric.buildActivity(HistoricalOrderActivity.class,
+                new Intent().putExtra("historical", history.toString())).setup().get();
+        ListView orders = activity.findViewById(R.id.list_historical);
+        View row = orders.getAdapter().getView(0, null, orders);
+        assertEquals("CONFIRMADO", ((TextView) row.findViewById(R.id.lab_status)).getText().toString());
+        orders.getAdapter().getView(1, row, orders);
+        assertEquals("Pizza Nostra", ((TextView) row.findViewById(R.id.lab_name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.lab_status)).getText().toString());
     }
 
     @Test

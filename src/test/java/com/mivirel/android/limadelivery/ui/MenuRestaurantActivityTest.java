@@ -132,6 +132,13 @@ public class MenuRestaurantActivityTest {
     }
 
     @Test
+    public void categoryWithoutPromotionsKeepsTheNextCategoriesProducts() throws Exception {
+        backend.server.backend().data().getJSONObject("menus").getJSONArray("m1").getJSONObject(0).remove("Productos2x1");
+        MenuRestaurantActivity menu = open(new Intent().putExtra("restaurant_id", "101"));
+        assertEquals("Chicha morada 1L", menu.menuListAdapter.getChild(1, 0).getString("nombre"));
+    }
+
+    @Test
     public void orderUnderTheMinimumIsRefused() throws Exception {
         MenuRestaurantActivity menu = open(new Intent().putExtra("restaurant_id", "101"));
         tap(row(menu, 1, 0).findViewById(R.id.but_plus));

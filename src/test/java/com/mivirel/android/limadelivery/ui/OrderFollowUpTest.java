@@ -115,10 +115,11 @@ public class OrderFollowUpTest {
     @Test
     public void voucherShowsThePaymentReceipt() throws Exception {
         Intent intent = new Intent(context, VoucherPayOnline.class).putExtra("uuid", "u-1")
-                .putExtra("comprobante_pago", "<html><body>Comprobante LD-1</body></html>");
+                .putExtra("comprobante_pago", "<html><body style='color:#333'>Comprobante LD-1, 100% pagado</body></html>");
         VoucherPayOnline voucher = Robolectric.buildActivity(VoucherPayOnline.class, intent).setup().get();
         WebView page = voucher.findViewById(R.id.web_view_voucher);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Comprobante LD-1"));
+        // Taken as it is: "#" and "%" are the receipt's own characters.
+        assertEquals("<html><body style='color:#333'>Comprobante LD-1, 100% pagado</body></html>", shadowOf(page).getLastLoadDataWithBaseURL().data);
     }
 
     /** A push as the receiver gets it: what the service then posts, or null. */

@@ -1,8 +1,10 @@
 package com.mivirel.android.limadelivery.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -141,6 +144,19 @@ public class WhereAreYouActivityTest {
         shadowOf(where).receiveResult(shadowOf(where).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(map).getResultIntent());
         assertEquals(RestaurantsListActivity.class.getName(), shadowOf(where).getNextStartedActivity().getComponent().getClassName());
         assertEquals("-12.0464,-77.0328", where.getCurrentUserGps());
+    }
+
+    @Test
+    public void mapWithoutAPlaceListensForTheFixOnlyWhileShown() throws Exception {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MapForLocationActivity> map = Robolectric.buildActivity(MapForLocationActivity.class,
+                new Intent().setClassName("com.mivirel.android.limadelivery", MapForLocationActivity.class.getName())).setup();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        map.pause().stop();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        map.restart().resume();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

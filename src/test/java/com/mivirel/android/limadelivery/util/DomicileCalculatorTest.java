@@ -30,4 +30,11 @@ public class DomicileCalculatorTest {
         assertEquals(1000, DomicileCalculator.calcularPrecioDomicilio(25000, or), 0);
         assertEquals(7000, DomicileCalculator.calcularPrecioDomicilio(15000, or), 0);
     }
+
+    @Test
+    public void eachRuleHasOnlyItsOwnCapAndAPriceOutsideEveryRangeCostsNothing() {
+        assertEquals(8000, DomicileCalculator.calcularPrecioDomicilio(100000, "fee|P:P*0.1|L:8000"), 0);
+        assertEquals(10000, DomicileCalculator.calcularPrecioDomicilio(100000, "fee|P:P*0.1"), 0);
+        assertEquals(0, DomicileCalculator.calcularPrecioDomicilio(60000, "fee|P<50000:5000"), 0);
+    }
 }

@@ -2,12 +2,16 @@ package com.mivirel.android.limadelivery.ws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mivirel.android.limadelivery.AppConstants;
+import com.mivirel.android.limadelivery.util.OAuthHelper;
 import com.mivirel.android.limadelivery.util.Util;
 
 import localserver.ApiServer;
@@ -112,5 +116,24 @@ public class ConsumerWEBSevicesTest {
         JSONObject version = ConsumerWEBSevices.makeHttpRequest(AppConstants.URL_BASE, "get_version", "POST", Collections.emptyList(), 0L);
         assertEquals("2.6.1", version.getJSONObject("data").getString("version"));
         assertNotEquals("stale", ConsumerWEBSevices.getOauthHelper().getConsumer().getToken());
+    }
+
+    @Test
+    public void authorizeAndAccessTokenCallsRetryOnceWithTheStoredTokenOn401() throws Exception {
+        ConsumerWEBSevices.initOAuthHelper(prefs);
+        OAuthHelper helper = ConsumerWEBSevices.getOauthHelper();
+        String requestToken = helper.getConsumer().getToken();
+        prefs.edit().putString("OAUTH_TOKEN", requestToken).putString("OAUTH_TOKEN_SECRET", helper.getConsumer().getTokenSecret()).commit();
+
+        helper.getConsumer().setTokenWithSecret("stale", "stale");
+        JSONObject authorized = ConsumerWEBSevices.makeHttpRequestAuthorizationOAUTH(helper.getProvider().getAuthorizationWebsiteUrl(), "GET",
+                params("usuario_id", "0", "oauth_token", requestToken));
+        assertEquals(1, authorized.getInt("code"));
+
+        helper.getConsumer().setTokenWithSecret("stale", "stale");
+        String access = ConsumerWEBSevices.makeHttpRequestAccessTokenOAUTH(helper.getProvider().getAccessTokenEndpointUrl(), "GET",
+                params("oauth_verifier", "0"));
+        assertTrue(access, access.startsWith("oauth_token="));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

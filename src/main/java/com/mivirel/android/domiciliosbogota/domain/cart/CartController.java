@@ -165,7 +165,7 @@ public class CartController implements CartInteractor {
   @Override
   public void getCartStatus(final OnGetCartStatusCallback callback) {
 
-    // On error the callback is never invoked.
+    // On error the callback's onError is invoked.
     final Establishment establishment = establishmentsInteractor.getSelectedEstablishment();
 
     // The delivery cost is looked up from the products total.
@@ -193,7 +193,7 @@ public class CartController implements CartInteractor {
 
           @Override
           public void onError(DeliveryException e) {
-            // Errors are ignored
+            callback.onError(e);
           }
         }
     );

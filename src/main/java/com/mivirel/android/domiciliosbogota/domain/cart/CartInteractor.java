@@ -24,7 +24,7 @@ public interface CartInteractor {
   void getCartAsync(CartInteractor.OnGetCartFinished listener);
 
   /**
-   * The callback may run later, after the delivery cost lookup, or not at all.
+   * The callback runs later, after the delivery cost lookup, with the status or its error.
    */
   void getCartStatus(final CartInteractor.OnGetCartStatusCallback callback);
 
@@ -48,6 +48,8 @@ public interface CartInteractor {
 
   interface OnGetCartStatusCallback {
     void onCartStatus(final CartStatus cartStatus);
+
+    void onError(DeliveryException exception);
   }
 
   /**

@@ -117,7 +117,7 @@ public class MenuCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             final int initialSize = getItemCount();
             messages.addAll(newMessages);
-            notifyItemRangeInserted(initialSize, newMessages.size() + initialSize);
+            notifyItemRangeInserted(initialSize, newMessages.size());
             // The same loadingItem instance is reused, so getItemViewType still sees a
             // UserMessageLoad.
             messages.add(loadingItem);

@@ -75,14 +75,14 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                 holder.userLayout.setVisibility(View.GONE);
             }
 
-            // Only server messages with an image show sentImage, and then the content text is
+            // Only server messages with an image show sentImage, and then the server's text is
             // hidden.
             if (message.isFromServer() && message.hasImage()) {
                 holder.sentImage.setVisibility(View.VISIBLE);
-                holder.content.setVisibility(View.GONE);
+                holder.serverContent.setVisibility(View.GONE);
             } else {
                 holder.sentImage.setVisibility(View.GONE);
-                holder.content.setVisibility(View.VISIBLE);
+                holder.serverContent.setVisibility(View.VISIBLE);
             }
         }
         return v;

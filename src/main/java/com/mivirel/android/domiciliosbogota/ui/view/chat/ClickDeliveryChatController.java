@@ -300,6 +300,10 @@ public class ClickDeliveryChatController implements ClickDeliveryChatInteractor 
     }
 
     public void listenForAgentEvents() {
+        // Each authentication subscribes again, so the status listeners of the last one go first.
+        socket.off("disconnect");
+        socket.off("connecting");
+        socket.off("reconnecting");
         socket.on("agentWriting", new Emitter.Listener() {
             @Override
             public void call(Object... args) {

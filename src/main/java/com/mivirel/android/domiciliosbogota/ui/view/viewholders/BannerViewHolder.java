@@ -17,7 +17,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
  */
 public class BannerViewHolder extends MainListItemViewHolder {
 
-    @BindView
+    @BindView(R.id.banner_iv)
     ImageView mBannerIv;
 
     public BannerViewHolder(View view, FlexibleAdapter adapter) {

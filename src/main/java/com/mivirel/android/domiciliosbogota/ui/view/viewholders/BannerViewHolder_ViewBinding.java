@@ -1,5 +1,6 @@
 package com.mivirel.android.domiciliosbogota.ui.view.viewholders;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,4 +24,13 @@ public class BannerViewHolder_ViewBinding implements Unbinder {
     target.mBannerIv = Utils.findRequiredViewAsType(source, R.id.banner_iv, "field 'mBannerIv'", ImageView.class);
   }
 
+  @Override
+  @CallSuper
+  public void unbind() {
+    BannerViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mBannerIv = null;
+  }
 }

@@ -26,17 +26,17 @@ import java.util.List;
  */
 public class CategoryViewHolder extends ExpandableViewHolder {
 
-    @BindView
+    @BindView(com.mivirel.android.limadelivery.R.id.item_category_container)
     View mContainer;
-    @BindView
+    @BindView(com.helpshift.R.id.divider)
     View mDivider;
-    @BindView
+    @BindView(com.mivirel.android.limadelivery.R.id.shadow)
     View mShadow;
-    @BindView
+    @BindView(com.mivirel.android.limadelivery.R.id.menu_featured_category_iv)
     ImageView mFeaturedIcon;
-    @BindView
+    @BindView(com.mivirel.android.limadelivery.R.id.menu_dropdown_category_iv)
     ImageView mArrowIcon;
-    @BindView
+    @BindView(com.mivirel.android.limadelivery.R.id.menu_category_name_tv)
     TextView mCategoryName;
 
     private final boolean isLastLevel;

@@ -1,5 +1,6 @@
 package com.mivirel.android.domiciliosbogota.ui.view.viewholders;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,4 +30,18 @@ public class CategoryViewHolder_ViewBinding implements Unbinder {
     target.mContainer = Utils.findRequiredView(source, com.mivirel.android.limadelivery.R.id.item_category_container, "field 'mContainer'");
   }
 
+  @Override
+  @CallSuper
+  public void unbind() {
+    CategoryViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mDivider = null;
+    target.mShadow = null;
+    target.mFeaturedIcon = null;
+    target.mArrowIcon = null;
+    target.mCategoryName = null;
+    target.mContainer = null;
+  }
 }

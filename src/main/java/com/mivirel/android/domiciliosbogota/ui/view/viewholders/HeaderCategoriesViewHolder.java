@@ -22,7 +22,7 @@ public class HeaderCategoriesViewHolder extends MenuItemViewHolder {
      * This may stay null when the layout has no header_menu_category_iv. bind passes it to
      * ImageUtils unchanged.
      */
-    @BindView
+    @BindView(R.id.header_menu_category_iv)
     @Nullable
     ImageView mContent;
 

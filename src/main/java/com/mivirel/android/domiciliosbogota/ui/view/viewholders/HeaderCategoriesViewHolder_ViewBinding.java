@@ -1,5 +1,6 @@
 package com.mivirel.android.domiciliosbogota.ui.view.viewholders;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,4 +25,13 @@ public class HeaderCategoriesViewHolder_ViewBinding implements Unbinder {
     target.mContent = Utils.findOptionalViewAsType(source, R.id.header_menu_category_iv, "field 'mContent'", ImageView.class);
   }
 
+  @Override
+  @CallSuper
+  public void unbind() {
+    HeaderCategoriesViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mContent = null;
+  }
 }

@@ -1,5 +1,6 @@
 package com.mivirel.android.domiciliosbogota.ui.view.viewholders;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,4 +36,24 @@ public class ProductViewHolder_ViewBinding implements Unbinder {
     target.mMainContainer = Utils.findRequiredView(source, R.id.product_main_container, "field 'mMainContainer'");
   }
 
+  @Override
+  @CallSuper
+  public void unbind() {
+    ProductViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mAddBtn = null;
+    target.mName = null;
+    target.mAddBigBtn = null;
+    target.mPrice = null;
+    target.mDescription = null;
+    target.mAddRemoveSection = null;
+    target.mContinueExtras = null;
+    target.mRemoveBtn = null;
+    target.mImage = null;
+    target.mCurrentQuantity = null;
+    target.mDividerLine = null;
+    target.mMainContainer = null;
+  }
 }

@@ -1,5 +1,6 @@
 package com.mivirel.android.domiciliosbogota.ui.view.viewholders;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.TextView;
@@ -25,4 +26,14 @@ public class SubcategoryViewHolder_ViewBinding implements Unbinder {
     target.mContainer = source.findViewById(R.id.subcategory_container);
   }
 
+  @Override
+  @CallSuper
+  public void unbind() {
+    SubcategoryViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mCategoryName = null;
+    target.mContainer = null;
+  }
 }
