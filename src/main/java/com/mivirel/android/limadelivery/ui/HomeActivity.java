@@ -1309,9 +1309,9 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
             if (addressesListAdapter.isAllRemoveIconVisible()) {
                 swithEditAddress();
             } else {
-                // The arrow's tag is a Boolean. The first tap on a row animates the arrow, and a
-                // tap while the tag is true opens the restaurant list.
-                if (!(Boolean)view.findViewById(R.id.img_arrow_address_list).getTag()) {
+                // The arrow's tag is a Boolean, or none yet on a row still animating in. The first
+                // tap on a row animates the arrow, and a tap while the tag is true opens the list.
+                if (!Boolean.TRUE.equals(view.findViewById(R.id.img_arrow_address_list).getTag())) {
                     addressesListAdapter.startAnimArrowIcon(view);
                 } else {
                     goToRestaurantListFromAddressList(position);
