@@ -398,9 +398,9 @@ public class MenuListAdapter extends BaseExpandableListAdapter implements OnClic
 
     /**
      * Builds the child lists read by getChild and getChildView: one JSONArray per category, its
-     * subcategorias when supercategoria is 1, its Productos when 0, else empty. Groups come from mJsonMenu and
-     * children from this array by the same index. The product objects are changed in place, so
-     * flags written here stay on the caller's JSON.
+     * subcategorias when supercategoria is 1, its Productos when 0, else empty. Groups come from
+     * mJsonMenu and children from this array by the same index. The product objects are changed
+     * in place, so flags written here stay on the caller's JSON.
      */
     public JSONArray populateProductList(JSONArray jsonArray, boolean startList) {
         JSONArray prodArray = new JSONArray();

@@ -590,7 +590,7 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 				// The linked promo is looked for in the promos of the new point.
 				promoFound = false;
 				for (int i = 0; i < responsePromos.length(); i++) {
-					if (promoId.equals(responsePromos.getJSONObject(i).optString("id"))) promoFound = true;
+					if (responsePromos.getJSONObject(i).optString("id").equals(promoId)) promoFound = true;
 				}
 				if (!promoFound)
 					showDialogPromoNotFound(true);
