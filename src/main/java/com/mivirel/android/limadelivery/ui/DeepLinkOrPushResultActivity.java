@@ -588,10 +588,7 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 			try {
 				responsePromosGPS = responsePromos;
 				// The linked promo is looked for in the promos of the new point.
-				promoFound = false;
-				for (int i = 0; i < responsePromos.length(); i++) {
-					if (responsePromos.getJSONObject(i).optString("id").equals(promoId)) promoFound = true;
-				}
+				promoFound = isLinkedItemInPromos(responsePromos, getIntent());
 				if (!promoFound)
 					showDialogPromoNotFound(true);
 				else {

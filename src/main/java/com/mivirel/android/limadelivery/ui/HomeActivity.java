@@ -192,8 +192,9 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
         mProgressDialog.setMessage(getString(R.string.text_locating));
         SharedPreferences settings = getSharedPreferences("push_settings", MODE_PRIVATE);
         // Without a stored token there is nothing to register yet.
-        if (!settings.getString("PUSH_TOKEN", "").isEmpty())
-            Appboy.getInstance(this).registerAppboyPushMessages(settings.getString("PUSH_TOKEN", ""));
+        String pushToken = settings.getString("PUSH_TOKEN", "");
+        if (!pushToken.isEmpty())
+            Appboy.getInstance(this).registerAppboyPushMessages(pushToken);
 
 
         // Listening starts with getCurrentLocFromButton false, so the first fix only fills

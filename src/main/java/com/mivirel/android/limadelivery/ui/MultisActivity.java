@@ -405,6 +405,18 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 
 
 
+	/** Whether the promos hold the one the link names: by its promo_id, or by its product_id. */
+	protected static boolean isLinkedItemInPromos(JSONArray promos, Intent link) {
+		for (int i = 0; i < promos.length(); i++) {
+			JSONObject promo = promos.optJSONObject(i);
+			if (promo != null && (promo.optString("id").equals(link.getStringExtra("promo_id"))
+					|| promo.optString("producto_id").equals(link.getStringExtra("product_id")))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void overrideRestaurantID(JSONObject response){
 		try {
 			String newId = response.getString("establecimiento_id");

@@ -472,20 +472,9 @@ public class WhereAreYouActivity extends LoginActivity implements View.OnClickLi
             intentLinkAct.putExtra("direct", intentLinkAct.getBooleanExtra("direct", false));
         }
         // The landing reads whether the link's promotion (or product) is among those for the point.
-        intentLinkAct.putExtra("cobertura", isLinkedItemInPromos(responseCoverage));
+        intentLinkAct.putExtra("cobertura", isLinkedItemInPromos(responseCoverage, intentLinkAct));
         goToLandingPromoDeepLink(responseCoverage);
         finish();
-    }
-
-    private boolean isLinkedItemInPromos(JSONArray promos) {
-        for (int i = 0; i < promos.length(); i++) {
-            JSONObject promo = promos.optJSONObject(i);
-            if (promo != null && (promo.optString("id").equals(intentLinkAct.getStringExtra("promo_id"))
-                    || promo.optString("producto_id").equals(intentLinkAct.getStringExtra("product_id")))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void goToLandingPromoDeepLink(JSONArray responseCoverage) {
