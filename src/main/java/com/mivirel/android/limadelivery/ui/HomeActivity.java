@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
-import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -53,9 +51,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -76,11 +71,8 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
      * Request codes tell results apart in onActivityResult.
      */
     private static final int REQUEST_CHANGE_LOCATION = 6;
-    private static final int REQUEST_SELECT_AD_FROM_MAP = 2;
-    /**
-     * Used for every launch of RestaurantsListActivity.
-     */
-    private static final int REQUEST_SELECT_PAYMENT_METHOD = 10;
+    private static final int REQUEST_ADDRESS_FROM_MAP = 2;
+    private static final int REQUEST_RESTAURANTS_LIST = 10;
     /**
      * "lat,lng" of the accepted position; empty means none accepted yet.
      */
@@ -211,7 +203,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
         // If parsing fails, paramsCity and paramsAddress keep what confirmLocationChangedInUI set
         // just before.
         try {
-            paramsCity = JSONObjectInstrumentation.init(preferences.getString(
+            paramsCity = new JSONObject(preferences.getString(
                     "JSON_INIT_CONFIG_CITY", ""));
             paramsAddress = paramsCity.getJSONArray("estructura_direccion");
         } catch (JSONException e1) {
@@ -257,14 +249,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
         }
 
         CheckVersionTask versionTask = new CheckVersionTask(this);
-        // An AsyncTask goes through AsyncTaskInstrumentation so the call is traced; the plain
-        // execute branch is for a task of another type. The same pattern recurs for every task
-        // below.
-        if (!(versionTask instanceof AsyncTask)) {
-            versionTask.execute(preferences.getString("CITY_ID",""),Util.getAppName());        
-        } else {
-            AsyncTaskInstrumentation.execute((AsyncTask) versionTask, preferences.getString("CITY_ID",""),Util.getAppName());        
-        }
+        versionTask.execute(preferences.getString("CITY_ID",""),Util.getAppName());
         checkRegistrationDevice();
         findViewById(R.id.buttonCardIO).setOnClickListener(this);
 
@@ -309,11 +294,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
         mMenu = menu;
         GetOrdersDetailListTask taskListDetail = new GetOrdersDetailListTask(preferences, this);
 
-        if (!(taskListDetail instanceof AsyncTask)) {
-            taskListDetail.execute(preferences.getString("User", "0"), preferences.getString("CITY_ID", ""));        
-        } else {
-            AsyncTaskInstrumentation.execute((AsyncTask) taskListDetail, preferences.getString("User", "0"), preferences.getString("CITY_ID", ""));        
-        }
+        taskListDetail.execute(preferences.getString("User", "0"), preferences.getString("CITY_ID", ""));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -501,9 +482,9 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
             preferences.edit().putString("PLAIN_ADDRESS", objectSelected.getString("direccion") + ", " + preferences.getString("CITY_NAME", "")).commit();
             intentSend.putExtra("gps", objectSelected.getString("gps"));
             // NEW_ADDRESS false marks a saved address; new-address paths store true.
-            preferences.edit().putString("DELIVERY_ADDRESS", !(objectSelected instanceof JSONObject) ? objectSelected.toString() : JSONObjectInstrumentation.toString(objectSelected)).putBoolean("NEW_ADDRESS", false).commit();
+            preferences.edit().putString("DELIVERY_ADDRESS", objectSelected.toString()).putBoolean("NEW_ADDRESS", false).commit();
 
-            startActivityForResult(intentSend, REQUEST_SELECT_PAYMENT_METHOD);
+            startActivityForResult(intentSend, REQUEST_RESTAURANTS_LIST);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -558,15 +539,11 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
         // follows the geocode from opening it a second time through goToRestaurantsList.
         callFromCurrentLoc = false;
         GetLocationGoogleTask taskGoogleLocation = new GetLocationGoogleTask(this, 2);
-        if (!(taskGoogleLocation instanceof AsyncTask)) {
-            // mCurrentLocation must be set here; the nearby dialog is only offered after a fix.
-            taskGoogleLocation.execute(mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude());        
-        } else {
-            AsyncTaskInstrumentation.execute((AsyncTask) taskGoogleLocation, mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude());        
-        }
+        // mCurrentLocation must be set here; the nearby dialog is only offered after a fix.
+        taskGoogleLocation.execute(mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude());
 
         preferences.edit().putString("gps", locationGPS).putBoolean("NEW_ADDRESS", true).commit();
-        startActivityForResult(intentSearchByLocation, REQUEST_SELECT_PAYMENT_METHOD);
+        startActivityForResult(intentSearchByLocation, REQUEST_RESTAURANTS_LIST);
 
     }
 
@@ -592,11 +569,8 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
                 }
             }
             if (!gps.isEmpty()) {
-                SparseArray<JSONObject> array = null;
                 try {
-                    array = sortDirByGPS(unSortlist, gps, "gps");
-                    JSONArray jsonArray = sparseArrayToJSONArray(array);
-                    return jsonArray;
+                    return sparseArrayToJSONArray(sortDirByGPS(unSortlist, gps, "gps"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -733,11 +707,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
                     timeOutReachGPS = true;
                 }
                 GetLocationGoogleTask taskDialog = new GetLocationGoogleTask(this, 2);
-                if (!(taskDialog instanceof AsyncTask)) {
-                    taskDialog.execute(mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude());        
-                } else {
-                    AsyncTaskInstrumentation.execute((AsyncTask) taskDialog, mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude());        
-                }
+                taskDialog.execute(mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude());
                 break;
         }
 
@@ -772,11 +742,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
                             .commit();
 
                     GetInitialDataTask taskInitialData = new GetInitialDataTask(this);
-                    if (!(taskInitialData instanceof AsyncTask)) {
-                        taskInitialData.execute(locationGPS);
-                    } else {
-                        AsyncTaskInstrumentation.execute((AsyncTask) taskInitialData, locationGPS);
-                    }
+                    taskInitialData.execute(locationGPS);
                 } catch (JSONException e) {
                     Toast catchError = Toast.makeText(this, R.string.msg_cant_reach_location, Toast.LENGTH_LONG);
                     catchError.show();
@@ -843,13 +809,13 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
             if (readyToSend) {
                 JSONObject structFromField = new JSONObject();
                 structFromField = Util.buildDataToSend((LinearLayout) findViewById(R.id.layout_input_new_address), structFromField, true);
-                JSONObject structFromOS = JSONObjectInstrumentation.init(preferences.getString("JSON_INIT_CONFIG_CITY", "")).getJSONObject("estructura_geolocalizacion");
+                JSONObject structFromOS = new JSONObject(preferences.getString("JSON_INIT_CONFIG_CITY", "")).getJSONObject("estructura_geolocalizacion");
                 structReadyToSend = Util.buildAddressStructGeoloc(structFromOS, structFromField);
 
                 resultEntryJS = false;
                 useJavaScriptSearchGeoLoc(structReadyToSend, true);
                 // The typed field values are stored only after the geolocation search has started.
-                preferences.edit().putString("VALUES_FROM_SEARCH", !(structFromField instanceof JSONObject) ? structFromField.toString() : JSONObjectInstrumentation.toString(structFromField)).commit();
+                preferences.edit().putString("VALUES_FROM_SEARCH", structFromField.toString()).commit();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -860,7 +826,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
     public void goToMapSearch() {
         Intent intent = new Intent(HomeActivity.this, MapForLocationActivity.class);
         intent.putExtra("GPS_LOCATION", mCurrentLocation);
-        startActivityForResult(intent, REQUEST_SELECT_AD_FROM_MAP);
+        startActivityForResult(intent, REQUEST_ADDRESS_FROM_MAP);
     }
 
     private String getAddressFromEditTextForSave() {
@@ -876,7 +842,6 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
 
             JSONObject location = result.getJSONObject("geometry").getJSONObject("location");
             String gps = location.getString("lat") + "," + location.getString("lng");
-            addressGoogle.split(",");
 
             Intent intent = new Intent(HomeActivity.this, RestaurantsListActivity.class);
 
@@ -887,7 +852,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
 
             preferences.edit().putString("gps", gps).putString("DELIVERY_ADDRESS", getAddressFromEditTextForSave() ).putBoolean("NEW_ADDRESS", true).commit();
 
-            startActivityForResult(intent, REQUEST_SELECT_PAYMENT_METHOD);
+            startActivityForResult(intent, REQUEST_RESTAURANTS_LIST);
         } catch (JSONException e) {
             //en caso no exista address de google enviar a mapa
 
@@ -900,7 +865,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
 
     private void goToDeliveryHistory() {
         Intent intentSend = new Intent(HomeActivity.this, HistoricalOrderActivity.class);
-        intentSend.putExtra("historical", !(lastOrders instanceof JSONArray) ? lastOrders.toString() : JSONArrayInstrumentation.toString(lastOrders));
+        intentSend.putExtra("historical", lastOrders.toString());
 
         startActivity(intentSend);
 
@@ -914,7 +879,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
             goToRestaurantIntent.putExtra("gps", locationGPS);
             preferences.edit().putString("gps", locationGPS).commit();
             LogDelivery.d("LOG DELIVERY", "locationGPS from current loc: " + locationGPS);
-            startActivityForResult(goToRestaurantIntent, REQUEST_SELECT_PAYMENT_METHOD);
+            startActivityForResult(goToRestaurantIntent, REQUEST_RESTAURANTS_LIST);
 
         }
     }
@@ -1068,18 +1033,10 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
                 timeOutReachGPS =  true;
                 if (mCurrentLocation != null) {
                     GetSavedAddressListTask task = new GetSavedAddressListTask(this, preferences);
-                    if (!(task instanceof AsyncTask)) {
-                        task.execute(preferences.getString("User", "0"), "" + mCurrentLocation.getLatitude(), "" + mCurrentLocation.getLongitude(), defaultDistance, preferences.getString("CITY_ID", ""));                
-                    } else {
-                        AsyncTaskInstrumentation.execute((AsyncTask) task, preferences.getString("User", "0"), "" + mCurrentLocation.getLatitude(), "" + mCurrentLocation.getLongitude(), defaultDistance, preferences.getString("CITY_ID", ""));                
-                    }
+                    task.execute(preferences.getString("User", "0"), "" + mCurrentLocation.getLatitude(), "" + mCurrentLocation.getLongitude(), defaultDistance, preferences.getString("CITY_ID", ""));
                 } else {
                     GetSavedAddressListTask task = new GetSavedAddressListTask(this, preferences);
-                    if (!(task instanceof AsyncTask)) {
-                        task.execute(preferences.getString("User", "0"), "", "", defaultDistance, preferences.getString("CITY_ID", ""));                
-                    } else {
-                        AsyncTaskInstrumentation.execute((AsyncTask) task, preferences.getString("User", "0"), "", "", defaultDistance, preferences.getString("CITY_ID", ""));                
-                    }
+                    task.execute(preferences.getString("User", "0"), "", "", defaultDistance, preferences.getString("CITY_ID", ""));
                 }
 
             }
@@ -1094,11 +1051,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
     private void checkCoverageAppFactoryBrand() {
         if (AppStatus.isNetworkAvailable(this)) {
             CheckCoverageAppFactoryTask task = new CheckCoverageAppFactoryTask(this, true);
-            if (!(task instanceof AsyncTask)) {
-                task.execute(locationGPS, "", preferences.getString("CITY_ID", ""));        
-            } else {
-                AsyncTaskInstrumentation.execute((AsyncTask) task, locationGPS, "", preferences.getString("CITY_ID", ""));        
-            }
+            task.execute(locationGPS, "", preferences.getString("CITY_ID", ""));
         } else {
             Toast.makeText(this, R.string.msg_network_need, Toast.LENGTH_LONG).show();
         }
@@ -1113,11 +1066,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
             locationGPS = locGps;
             preferences.edit().putString("gps", locationGPS).putBoolean("NEW_ADDRESS", true).commit();
             CheckCoverageAppFactoryTask task = new CheckCoverageAppFactoryTask(this, true);
-            if (!(task instanceof AsyncTask)) {
-                task.execute(locationGPS, "", preferences.getString("CITY_ID", ""));        
-            } else {
-                AsyncTaskInstrumentation.execute((AsyncTask) task, locationGPS, "", preferences.getString("CITY_ID", ""));        
-            }
+            task.execute(locationGPS, "", preferences.getString("CITY_ID", ""));
         } else {
             Toast.makeText(this, R.string.msg_network_need, Toast.LENGTH_LONG).show();
         }
@@ -1141,15 +1090,15 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
             // Integer.valueOf throws NumberFormatException for an empty or non-numeric CITY_ID or
             // COUNTRY_ID; the first catch turns that into a toast without a retry.
             LogDelivery.d("LOG DELIVERY", "paramsCity: " + Integer.valueOf(preferences.getString("CITY_ID", "")));
-            String nameCountry = ((JSONObject) (((ClickDeliveryAplication) getApplicationContext()).getListCountries().get(Integer.valueOf(preferences.getString("COUNTRY_ID", ""))))).getString("nombre");
-            String nameCity = ((JSONObject) (((ClickDeliveryAplication) getApplicationContext()).getHashCities().get(preferences.getString("COUNTRY_ID", ""))).get(Integer.valueOf(preferences.getString("CITY_ID", "")))).getString("nombre");
-            int idResFlagUI = ((JSONObject) (((ClickDeliveryAplication) getApplicationContext()).getListCountries().get(Integer.valueOf(preferences.getString("COUNTRY_ID", ""))))).getInt("resIdFlag");
+            String nameCountry = ((ClickDeliveryAplication) getApplicationContext()).getListCountries().get(Integer.valueOf(preferences.getString("COUNTRY_ID", ""))).getString("nombre");
+            String nameCity = ((ClickDeliveryAplication) getApplicationContext()).getHashCities().get(preferences.getString("COUNTRY_ID", "")).get(Integer.valueOf(preferences.getString("CITY_ID", ""))).getString("nombre");
+            int idResFlagUI = ((ClickDeliveryAplication) getApplicationContext()).getListCountries().get(Integer.valueOf(preferences.getString("COUNTRY_ID", ""))).getInt("resIdFlag");
 
 
             preferences.edit().putString("CITY_NAME", nameCity).commit();
 
-            paramsCity = JSONObjectInstrumentation.init(preferences.getString("JSON_INIT_CONFIG_CITY", ""));
-            LogDelivery.d("LOG DELIVERY", "paramsCity: " + (!(paramsCity instanceof JSONObject) ? paramsCity.toString() : JSONObjectInstrumentation.toString(paramsCity)));
+            paramsCity = new JSONObject(preferences.getString("JSON_INIT_CONFIG_CITY", ""));
+            LogDelivery.d("LOG DELIVERY", "paramsCity: " + paramsCity.toString());
             paramsAddress = paramsCity.getJSONArray("estructura_direccion");
 
 
@@ -1170,19 +1119,11 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
             if (mCurrentLocation != null) {
                 
                 GetSavedAddressListTask task = new GetSavedAddressListTask(this, preferences);
-                if (!(task instanceof AsyncTask)) {
-                    task.execute(preferences.getString("User", "0"), "" + mCurrentLocation.getLatitude(), "" + mCurrentLocation.getLongitude(), defaultDistance, preferences.getString("CITY_ID", ""));                
-                } else {
-                    AsyncTaskInstrumentation.execute((AsyncTask) task, preferences.getString("User", "0"), "" + mCurrentLocation.getLatitude(), "" + mCurrentLocation.getLongitude(), defaultDistance, preferences.getString("CITY_ID", ""));                
-                }
+                task.execute(preferences.getString("User", "0"), "" + mCurrentLocation.getLatitude(), "" + mCurrentLocation.getLongitude(), defaultDistance, preferences.getString("CITY_ID", ""));
             } else {
                 
                 GetSavedAddressListTask task = new GetSavedAddressListTask(this, preferences);
-                if (!(task instanceof AsyncTask)) {
-                    task.execute(preferences.getString("User", "0"), "", "", defaultDistance, preferences.getString("CITY_ID", ""));                
-                } else {
-                    AsyncTaskInstrumentation.execute((AsyncTask) task, preferences.getString("User", "0"), "", "", defaultDistance, preferences.getString("CITY_ID", ""));                
-                }
+                task.execute(preferences.getString("User", "0"), "", "", defaultDistance, preferences.getString("CITY_ID", ""));
             }
             // No toast on the initial load from onCreate; only later location changes are
             // announced.
@@ -1205,11 +1146,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
             LogDelivery.w("Loading home", "Exception catch in Read AppContext data, retry running get initialdatatask");
             GetInitialDataTask taskInitialData = new GetInitialDataTask(this);
             
-            if (!(taskInitialData instanceof AsyncTask)) {
-                taskInitialData.execute(preferences.getString("LATEST_GPS_USED", ""));                
-            } else {
-                AsyncTaskInstrumentation.execute((AsyncTask) taskInitialData, preferences.getString("LATEST_GPS_USED", ""));                
-            }
+            taskInitialData.execute(preferences.getString("LATEST_GPS_USED", ""));
             fromExceptionInitialLoading = true;
         }
     }
@@ -1240,7 +1177,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
                 LogDelivery.d("LOG DELIVERY", "Different City, reload data for new location");
                 String countryId = jsonObject.getJSONObject("data").getJSONObject("default").getString("pais_id");
                 preferences.edit().putString("domain", defaultCity.getString("domain")).commit();
-                preferences.edit().putString("JSON_INIT_CONFIG_CITY", !(jsonObject.getJSONObject("data").getJSONObject("default") instanceof JSONObject) ? jsonObject.getJSONObject("data").getJSONObject("default").toString() : JSONObjectInstrumentation.toString(jsonObject.getJSONObject("data").getJSONObject("default"))).putString("CITY_ID", jsonObject.getJSONObject("data").getJSONObject("default").getString("id")).putString("COUNTRY_ID", countryId).commit();
+                preferences.edit().putString("JSON_INIT_CONFIG_CITY", jsonObject.getJSONObject("data").getJSONObject("default").toString()).putString("CITY_ID", jsonObject.getJSONObject("data").getJSONObject("default").getString("id")).putString("COUNTRY_ID", countryId).commit();
                 confirmLocationChangedInUI(false);
             } else {
                 //Same city we're cool just continue with flow
@@ -1305,7 +1242,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The header added in onCreate takes position 0.
-        if (position > 0) {// position 0 is the list header
+        if (position > 0) {
             // While remove icons are shown, a tap only leaves edit mode.
             if (addressesListAdapter.isAllRemoveIconVisible()) {
                 swithEditAddress();
@@ -1326,9 +1263,9 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case REQUEST_SELECT_AD_FROM_MAP:
+                case REQUEST_ADDRESS_FROM_MAP:
                     try {
-                        JSONObject result = JSONObjectInstrumentation.init(data.getStringExtra("map_result_search"));
+                        JSONObject result = new JSONObject(data.getStringExtra("map_result_search"));
                         goToListRestaurantFromCheckGoogle(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1343,7 +1280,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
                     findViewById(R.id.list_address_home).setVisibility(View.INVISIBLE);
                     confirmLocationChangedInUI(false);
                     break;
-                case REQUEST_SELECT_PAYMENT_METHOD:
+                case REQUEST_RESTAURANTS_LIST:
                     LogDelivery.d("LOG DELIVERY", "from home activityresult");
                     break;
                 default:
@@ -1354,7 +1291,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
             Intent intent = new Intent(HomeActivity.this, RestaurantsListActivity.class);
             intent.putExtra("gps", locationGPS);
             preferences.edit().putBoolean("NEW_ADDRESS", true).commit();
-            startActivityForResult(intent, REQUEST_SELECT_PAYMENT_METHOD);
+            startActivityForResult(intent, REQUEST_RESTAURANTS_LIST);
         }
 
     }
@@ -1406,7 +1343,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
         LogDelivery.d("LOG DELIVERY", "onItemClickNearbyAddressButton " + position);
         Intent intentSend = new Intent(HomeActivity.this, RestaurantsListActivity.class);
         try {
-            preferences.edit().putString("DELIVERY_ADDRESS", !(addressesNearbyListAdapter.getItem(position) instanceof JSONObject) ? addressesNearbyListAdapter.getItem(position).toString() : JSONObjectInstrumentation.toString(addressesNearbyListAdapter.getItem(position))).putBoolean("NEW_ADDRESS", false).commit();
+            preferences.edit().putString("DELIVERY_ADDRESS", addressesNearbyListAdapter.getItem(position).toString()).putBoolean("NEW_ADDRESS", false).commit();
 
             // NEW_ADDRESS false marks a saved address; position indexes the nearby adapter
             // directly.
@@ -1414,7 +1351,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
             intentSend.putExtra("address", addressesNearbyListAdapter.getItem(position).getString("direccion"));
             preferences.edit().putString("PLAIN_ADDRESS", addressesNearbyListAdapter.getItem(position).optString("direccion", "") + ", " + preferences.getString("CITY_NAME", "")).commit();
 
-            startActivityForResult(intentSend, REQUEST_SELECT_PAYMENT_METHOD);
+            startActivityForResult(intentSend, REQUEST_RESTAURANTS_LIST);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1432,7 +1369,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
         Appboy appboy = Appboy.getInstance(this);
         // a new session asks for an in-app message refresh in onResume
         if (appboy.openSession(this)) {
-            setMRefreshData(true);
+            setRefreshData(true);
         }
 
     }
@@ -1443,17 +1380,13 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
         // one. onResultGetHistoricDelivery clears it, so the next resume fetches again.
         if (taskHistoric == null) {
             taskHistoric = new GetOrderHistoricalTask(preferences, this);
-            if (!(taskHistoric instanceof AsyncTask)) {
-                taskHistoric.execute();        
-            } else {
-                AsyncTaskInstrumentation.execute((AsyncTask) taskHistoric);        
-            }
+            taskHistoric.execute();
         }
         AppboyInAppMessageManager.getInstance().registerInAppMessageManager(this); // Displays in-app messages in this activity
-        if (getMRefreshData()) {
+        if (getRefreshData()) {
 			LogDelivery.d("LOG DELIVERY","entry???");
             Appboy.getInstance(this).requestInAppMessageRefresh();
-            setMRefreshData(false);
+            setRefreshData(false);
         }
 
     }

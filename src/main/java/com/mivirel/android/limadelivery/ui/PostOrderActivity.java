@@ -38,7 +38,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.squareup.picasso.Picasso;
 
 import java.math.BigDecimal;
@@ -147,9 +146,9 @@ public class PostOrderActivity extends  MultisActivity implements View.OnClickLi
                 // A JSONException from any parse or lookup in this block jumps to the catch below.
                 // Every later step, including the voucher row and gtm(), is then skipped, and the
                 // fields keep their initial values.
-                orderResponse = JSONObjectInstrumentation.init( extras.getString("ORDER"));
-                infoUsuario = JSONObjectInstrumentation.init( extras.getString("infoUsuario"));
-                datosPedido = JSONObjectInstrumentation.init( extras.getString("datosPedido"));
+                orderResponse = new JSONObject(extras.getString("ORDER"));
+                infoUsuario = new JSONObject(extras.getString("infoUsuario"));
+                datosPedido = new JSONObject(extras.getString("datosPedido"));
 
                 // The order may arrive wrapped in "hacer_pedido". Unwrapping it first lets the
                 // later lookups of "soporte", "info_pago_online" and "pedido_id" work for both
@@ -165,7 +164,7 @@ public class PostOrderActivity extends  MultisActivity implements View.OnClickLi
                 // with Integer.valueOf as the SparseArray key, so CITY_ID must hold a decimal
                 // integer.
                 nameCity = ((JSONObject)((SparseArray)((ClickDeliveryAplication) getApplicationContext()).getHashCities().get(preferences.getString("COUNTRY_ID", ""))).get(Integer.valueOf(preferences.getString("CITY_ID", "")))).getString("nombre");
-                currency = JSONObjectInstrumentation.init(preferences.getString("JSON_INIT_CONFIG_CITY","")).getJSONObject("Currency").optString("code","");
+                currency = new JSONObject(preferences.getString("JSON_INIT_CONFIG_CITY","")).getJSONObject("Currency").optString("code","");
 
                 labSupporName.setText(orderResponse.getJSONObject("soporte").getString("nombre"));
                 labMensaje.setText(R.string.msg_order_delay);
@@ -401,7 +400,7 @@ public class PostOrderActivity extends  MultisActivity implements View.OnClickLi
             String[] latlongArray = Order.getAddress().optString("gps").split(",");
             String nameCountry = ((JSONObject)((ClickDeliveryAplication)getApplicationContext()).getListCountries().get(Integer.valueOf(preferences.getString("COUNTRY_ID", "")))).getString("nombre");
             String nameCity = ((JSONObject)((SparseArray)((ClickDeliveryAplication)getApplicationContext()).getHashCities().get(preferences.getString("COUNTRY_ID", ""))).get(Integer.valueOf(preferences.getString("CITY_ID", "")))).getString("nombre");
-            String currency = JSONObjectInstrumentation.init(preferences.getString("JSON_INIT_CONFIG_CITY", "")).getJSONObject("Currency").optString("code", "");
+            String currency = new JSONObject(preferences.getString("JSON_INIT_CONFIG_CITY", "")).getJSONObject("Currency").optString("code", "");
             String formaPago;
 
             // A "pago_casa" block means its own forma_pago is used; without it the payment is
@@ -430,12 +429,12 @@ public class PostOrderActivity extends  MultisActivity implements View.OnClickLi
 
         switch (view.getId()) {
             case R.id.layout_pay_online_voucher:
-                Intent intent2 = new Intent(this, VoucherPayOnline.class);
+                Intent voucherIntent = new Intent(this, VoucherPayOnline.class);
                 try {
                     // Missing voucher fields are passed as empty strings, not left out.
-                    intent2.putExtra("uuid", infoPago.optString("uuid",""));
-                    intent2.putExtra("comprobante_pago", infoPago.optString("comprobante_pago",""));
-                    startActivity(intent2);
+                    voucherIntent.putExtra("uuid", infoPago.optString("uuid",""));
+                    voucherIntent.putExtra("comprobante_pago", infoPago.optString("comprobante_pago",""));
+                    startActivity(voucherIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
