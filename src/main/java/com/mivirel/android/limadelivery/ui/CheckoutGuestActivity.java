@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.format.DateFormat;
-import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -840,18 +839,18 @@ public class CheckoutGuestActivity extends LoginActivity implements
 
             for (int j = 0; j < details.length(); j++) {
 
-                for (int j2 = 0; j2 < details.getJSONObject(j).getJSONArray(
-                        "extras").length(); j2++) {
+                for (int k = 0; k < details.getJSONObject(j).getJSONArray(
+                        "extras").length(); k++) {
 
                     details.getJSONObject(j).getJSONArray("extras")
-                            .getJSONObject(j2).remove("precio");
+                            .getJSONObject(k).remove("precio");
                     String name = details.getJSONObject(j)
-                            .getJSONArray("extras").getJSONObject(j2)
+                            .getJSONArray("extras").getJSONObject(k)
                             .getString("nombre");
                     details.getJSONObject(j).getJSONArray("extras")
-                            .getJSONObject(j2).remove("nombre");
+                            .getJSONObject(k).remove("nombre");
                     details.getJSONObject(j).getJSONArray("extras")
-                            .getJSONObject(j2).put("name", name);
+                            .getJSONObject(k).put("name", name);
 
                 }
 
@@ -1367,17 +1366,17 @@ public class CheckoutGuestActivity extends LoginActivity implements
                 String[] latlong = preferences
                         .getString("gps", "").split(",");
 
-                String nameCity = ((JSONObject) ((SparseArray<?>) (((ClickDeliveryAplication) getApplicationContext())
+                String nameCity = ((ClickDeliveryAplication) getApplicationContext())
                         .getHashCities().get(preferences.getString(
-                        "COUNTRY_ID", ""))))
+                        "COUNTRY_ID", ""))
                         .get(Integer
                                 .valueOf(preferences.getString(
-                                        "CITY_ID", ""))))
+                                        "CITY_ID", "")))
                         .getString("nombre");
-                String nameCountry = ((JSONObject) ((ClickDeliveryAplication) getApplicationContext())
+                String nameCountry = ((ClickDeliveryAplication) getApplicationContext())
                         .getListCountries().get(
                                 Integer.valueOf(preferences.getString(
-                                        "COUNTRY_ID", "")))).getString("nombre");
+                                        "COUNTRY_ID", ""))).getString("nombre");
 
                 JSONObject objectConfig = new JSONObject(preferences.getString(
                         "JSON_INIT_CONFIG_CITY", ""));
@@ -1431,16 +1430,16 @@ public class CheckoutGuestActivity extends LoginActivity implements
             try {
                 String[] latlong = preferences
                         .getString("gps", "").split(",");
-                String nameCity = ((JSONObject) ((SparseArray<?>) (((ClickDeliveryAplication) getApplicationContext())
+                String nameCity = ((ClickDeliveryAplication) getApplicationContext())
                         .getHashCities().get(preferences.getString(
-                        "COUNTRY_ID", ""))))
+                        "COUNTRY_ID", ""))
                         .get(Integer.valueOf(preferences.getString("CITY_ID",
-                                ""))))
+                                "")))
                         .getString("nombre");
-                String nameCountry = ((JSONObject) ((ClickDeliveryAplication) getApplicationContext())
+                String nameCountry = ((ClickDeliveryAplication) getApplicationContext())
                         .getListCountries().get(
                                 Integer.valueOf(preferences.getString(
-                                        "COUNTRY_ID", "")))).getString("nombre");
+                                        "COUNTRY_ID", ""))).getString("nombre");
                 JSONObject objectConfig = new JSONObject(preferences.getString(
                         "JSON_INIT_CONFIG_CITY", ""));
                 String currency = objectConfig.getJSONObject("Currency")
@@ -1537,17 +1536,17 @@ public class CheckoutGuestActivity extends LoginActivity implements
             String[] latlongArray = preferences.getString(
                     "gps", "").split(",");
 
-            String nameCountry = ((JSONObject) ((ClickDeliveryAplication) getApplicationContext())
+            String nameCountry = ((ClickDeliveryAplication) getApplicationContext())
                     .getListCountries().get(
                             Integer.valueOf(preferences.getString(
-                                    "COUNTRY_ID", ""))))
+                                    "COUNTRY_ID", "")))
                     .getString("nombre");
 
-            String nameCity = ((JSONObject) ((SparseArray<?>) (((ClickDeliveryAplication) getApplicationContext())
+            String nameCity = ((ClickDeliveryAplication) getApplicationContext())
                     .getHashCities().get(preferences.getString(
-                    "COUNTRY_ID", ""))))
+                    "COUNTRY_ID", ""))
                     .get(Integer.valueOf(preferences.getString(
-                            "CITY_ID", ""))))
+                            "CITY_ID", "")))
                     .getString("nombre");
 
             JSONObject objectConfig = new JSONObject(preferences.getString(

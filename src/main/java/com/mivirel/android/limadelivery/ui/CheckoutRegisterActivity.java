@@ -215,7 +215,7 @@ public class CheckoutRegisterActivity extends MultisActivity implements View.OnC
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == SCAN_CAR_IO && data != null && data.hasExtra("io.card.payment.scanResult")) {
+		if (requestCode == SCAN_CARD_IO && data != null && data.hasExtra("io.card.payment.scanResult")) {
 			io.card.payment.CreditCard card = data.getParcelableExtra("io.card.payment.scanResult");
 			addValueCard(findViewById(R.id.layout_build_online_pay), card.cardNumber);
 		} else if (requestCode == 16 && resultCode == RESULT_OK) {

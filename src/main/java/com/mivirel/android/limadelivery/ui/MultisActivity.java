@@ -70,7 +70,7 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 	WebView webViewJS;
 	public ProgressDialog mProgressDialog;
 
-	public final int SCAN_CAR_IO = 1126;
+	public final int SCAN_CARD_IO = 1126;
 	public boolean inAppMsgActive = false;
 
 	public String urlToUpdate = "";
@@ -112,17 +112,17 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 
 	}
 
-	public void onResultTask(Object response, String server, int webservice) {
+	public void onResultTask(Object result, String service, int code) {
 	}
 
 	private boolean mRefreshData;
 
-	public boolean getMRefreshData() {
+	public boolean getRefreshData() {
 		return mRefreshData;
 	}
 
-	public void setMRefreshData(boolean mRefreshData) {
-		this.mRefreshData = mRefreshData;
+	public void setRefreshData(boolean refreshData) {
+		mRefreshData = refreshData;
 	}
 
 	public void goToTerms(){
@@ -181,11 +181,6 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 		if(!objectValues.optString("address").isEmpty())
 			preferences.edit().putString("PLAIN_ADDRESS", objectValues.optString("address")+", "+objectValues.optString("city")).commit();
 
-		jsFinished = false;
-
-
-		if(!objectValues.optString("address").isEmpty())
-			preferences.edit().putString("PLAIN_ADDRESS", objectValues.optString("address")+", "+objectValues.optString("city")).commit();
 
 		// Built on the application context, so the page does not keep a reference to this
 		// activity's context.
@@ -205,9 +200,7 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 		webViewJS.clearCache(true);
 
 
-		String objectJsonString = loadArgumentsForJS(objectValues);
-
-		final String argumentsForJS = objectJsonString;
+		final String argumentsForJS = loadArgumentsForJS(objectValues);
 
 		webViewJS.setWebChromeClient(new WebChromeClient(){
 
@@ -365,7 +358,7 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 		// commitAllowingStateLoss lets the popup be added even after state was saved, for example
 		// when a network result arrives late. The popup can then be lost when the activity is
 		// recreated.
-		AddressChangedDeliveryDialog dialog = AddressChangedDeliveryDialog.newInstance(19,newDeliveryPrice, oldDeliveryPrice, "");
+		AddressChangedDeliveryDialog dialog = AddressChangedDeliveryDialog.newInstance(AddressChangedDeliveryDialog.TYPE_DELIVERY_COST,newDeliveryPrice, oldDeliveryPrice, "");
 		dialog.setCancelable(false);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(dialog,"redirect");
@@ -774,8 +767,8 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 		// skips the confirmation screen after scanning
 		scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_CONFIRMATION, true); // default: false
 
-		// SCAN_CAR_IO identifies this scan's result when it comes back.
-		startActivityForResult(scanIntent, SCAN_CAR_IO);
+		// SCAN_CARD_IO identifies this scan's result when it comes back.
+		startActivityForResult(scanIntent, SCAN_CARD_IO);
 	}
 
 	public void activatePayOnline(View viewParent){
@@ -1039,15 +1032,15 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 
 			// A key that is not a valid "lat,lon" throws here. loadDataInSpinner catches that and
 			// falls back to sorting by value.
-			Float distanceStringToSort = getDistancePointsGPS(currentGPS,element, object.getString(element));
+			Float distance = getDistancePointsGPS(currentGPS,element, object.getString(element));
 			/*Importante este mapa se debe llenar para luego ordenar por esta lista*/
-			if(listValuesAsocToDistance.containsKey(distanceStringToSort)){
-				listValuesAsocToDistance.get(distanceStringToSort).add(element);
+			if(listValuesAsocToDistance.containsKey(distance)){
+				listValuesAsocToDistance.get(distance).add(element);
 			}else{
 				LinkedList<String> gpsList = new LinkedList<String>();
 				gpsList.add(element);
-				listValuesAsocToDistance.put(distanceStringToSort, gpsList);
-				listToSort.add(distanceStringToSort);
+				listValuesAsocToDistance.put(distance, gpsList);
+				listToSort.add(distance);
 			}
 		}
 
@@ -1101,16 +1094,16 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 		for(int i=0;i<object.length();i++){
 			JSONObject element   = object.getJSONObject(i);
 
-			Float distanceStringToSort = getDistancePointsGPS(currentGPS,
+			Float distance = getDistancePointsGPS(currentGPS,
 					element.getString(nameVarGPS), element.toString());
 			/*Importante este mapa se debe llenar para luego ordenar por esta lista*/
-			if(listValuesAsocToDistance.containsKey(distanceStringToSort)){
-				listValuesAsocToDistance.get(distanceStringToSort).add(element);
+			if(listValuesAsocToDistance.containsKey(distance)){
+				listValuesAsocToDistance.get(distance).add(element);
 			}else{
 				LinkedList<JSONObject> gpsList = new LinkedList<JSONObject>();
 				gpsList.add(element);
-				listValuesAsocToDistance.put(distanceStringToSort, gpsList);
-				listToSort.add(distanceStringToSort);
+				listValuesAsocToDistance.put(distance, gpsList);
+				listToSort.add(distance);
 			}
 		}
 

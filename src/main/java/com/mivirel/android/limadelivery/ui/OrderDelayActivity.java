@@ -85,8 +85,8 @@ public class OrderDelayActivity extends MultisActivity implements  View.OnClickL
 			// COUNTRY_ID is used as an index into the country list. A missing or non-numeric
 			// preference throws, so only the event is skipped, while the screen view below is
 			// still sent.
-			String shopCountry = ((JSONObject) ((ClickDeliveryAplication) getApplicationContext()).getListCountries()
-					.get(Integer.valueOf(preferences.getString("COUNTRY_ID", "")).intValue())).getString("nombre");
+			String shopCountry = ((ClickDeliveryAplication) getApplicationContext()).getListCountries()
+					.get(Integer.valueOf(preferences.getString("COUNTRY_ID", "")).intValue()).getString("nombre");
 			boolean isPush = false;
 			if(getIntent().getExtras()!=null && getIntent().getExtras().getBoolean("isPush",false)){
 				isPush = true;

@@ -64,7 +64,7 @@ public class VoucherPayOnline extends MultisActivity {
         setTitle("");
 
         // Assumes the intent carries extras.
-        String uuie = getIntent().getExtras().getString("uuid");
+        String uuid = getIntent().getExtras().getString("uuid");
 
         // Mostrar loading al cliente
         try {
@@ -90,7 +90,7 @@ public class VoucherPayOnline extends MultisActivity {
         String paramString = URLEncodedUtils.format(parametros, "UTF-8");
 
         try {
-            url = "https://" + new JSONObject(preferences.getString("JSON_INIT_CONFIG_CITY", "")).optString("domain") + "/pagos/ver/" + uuie + "?" + paramString;
+            url = "https://" + new JSONObject(preferences.getString("JSON_INIT_CONFIG_CITY", "")).optString("domain") + "/pagos/ver/" + uuid + "?" + paramString;
             LogDelivery.d("iarl", "pago pago " + url);
         } catch (JSONException e) {
             e.printStackTrace();
