@@ -280,8 +280,8 @@ public class ChangeLocationActivity extends MultisActivity implements Animation.
 	}
 	
 	@Override
-	public void onResultTask(Object result, String response, int status) {
-		if(response.equalsIgnoreCase("get_ciudad")) {
+	public void onResultTask(Object result, String service, int status) {
+		if(service.equalsIgnoreCase("get_ciudad")) {
 			if(mProgressDialog != null){
 				mProgressDialog.dismiss();
 			}

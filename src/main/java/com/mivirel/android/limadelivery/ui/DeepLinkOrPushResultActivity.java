@@ -31,7 +31,6 @@ import com.mivirel.android.limadelivery.util.DomicileCalculator;
 import com.mivirel.android.limadelivery.util.EnumScreens;
 import com.mivirel.android.limadelivery.util.LogDelivery;
 import com.mivirel.android.limadelivery.util.Util;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -458,8 +457,7 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 		preferences.edit().putString("gps", currentLocation).commit();
 		Intent intentMenuRestaurant = new Intent(this, MenuRestaurantActivity.class);
 		intentMenuRestaurant.putExtra("Establecimiento",
-				!(restaurantData instanceof JSONObject) ? restaurantData.toString() : JSONObjectInstrumentation
-						.toString(restaurantData));
+				restaurantData.toString());
 		intentMenuRestaurant.putExtra("gps", currentLocation);
 		intentMenuRestaurant.putExtra("FROM_PROMO", false);
 		startActivityForResult(intentMenuRestaurant, 13);
@@ -532,9 +530,7 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 							.edit()
 							.putString(
 									"DELIVERY_ADDRESS",
-									!(addressesNearbyListAdapter.getItem(which) instanceof JSONObject) ? addressesNearbyListAdapter
-											.getItem(which).toString() : JSONObjectInstrumentation
-											.toString((JSONObject) addressesNearbyListAdapter.getItem(which)))
+									addressesNearbyListAdapter.getItem(which).toString())
 							.putBoolean("NEW_ADDRESS", false).commit();
 					checkCoverageNewLocation(currentLocation);
 				} catch (JSONException e) {
@@ -619,11 +615,9 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 		if (promoLoadFailed) {
 			getIntent().putExtra(
 					"RESPONSE_COVERAGE",
-					!(responseCoverage instanceof JSONObject) ? responseCoverage.toString() : JSONObjectInstrumentation
-							.toString((JSONObject) responseCoverage));
+					responseCoverage.toString());
 			LogDelivery.d("LOG DELIVERY",
-					!(responseCoverage instanceof JSONObject) ? responseCoverage.toString() : JSONObjectInstrumentation
-							.toString((JSONObject) responseCoverage));
+					responseCoverage.toString());
 			LogDelivery.d("LOG DELIVERY", getIntent().getStringExtra("RESPONSE_COVERAGE"));
 			try {
 				loadDataRestaurant();
@@ -756,7 +750,7 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 			mProgressDialog.show();
 		// A saved address is being used, so it is not marked as new. Its "gps" field is the
 		// location checked.
-		JSONObject addressSelected = (JSONObject) addressesListAdapter.getItem(position);
+		JSONObject addressSelected = addressesListAdapter.getItem(position);
 		preferences.edit().putBoolean("NEW_ADDRESS", false).putString("DELIVERY_ADDRESS", addressSelected.toString()).commit();
 		try {
 			checkCoverageNewLocation(addressSelected.getString("gps"));

@@ -141,22 +141,22 @@ GoogleMap.OnCameraChangeListener, View.OnClickListener, GeoTracker.OnLocationCha
 		}
 	}
 	@Override
-	public void onResultTask(Object result, String URLtask,	int requestTask) {
-		super.onResultTask(result, URLtask, requestTask);
+	public void onResultTask(Object result, String service, int code) {
+		super.onResultTask(result, service, code);
 
 		// Only geocoder results are handled here; results from other tasks are left to the
 		// superclass.
-		if (URLtask.compareTo("http://maps.googleapis.com/maps/api/geocode/json") == 0){
+		if (service.compareTo("http://maps.googleapis.com/maps/api/geocode/json") == 0){
 			// This is stored even when there is no match. Confirming still needs the check mark,
 			// which only a match shows.
 			currentObject = (JSONObject) result;
-			onResultGoogleConsult((JSONObject) result, requestTask);
+			onResultGoogleConsult(currentObject, code);
 		}
 
 	}
 
-	private void onResultGoogleConsult(JSONObject result, int requestTask){
-		switch (requestTask) {
+	private void onResultGoogleConsult(JSONObject result, int code){
+		switch (code) {
 		// Request code 1 is treated as a match; any other code asks the user to move the map
 		// again.
 		case 1:

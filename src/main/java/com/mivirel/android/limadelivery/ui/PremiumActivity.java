@@ -19,7 +19,6 @@ import com.mivirel.android.limadelivery.adapters.RestaurantListAdapter;
 import com.mivirel.android.limadelivery.util.AppStatus;
 import com.mivirel.android.limadelivery.util.LogDelivery;
 import com.mivirel.android.limadelivery.util.Util;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -141,8 +140,7 @@ public class PremiumActivity extends MultisActivity implements  View.OnClickList
                     // "product_express". Otherwise only "id" is passed.
                     if (restaurant.has("establecimiento_id")) {
                         i.putExtra("restaurant_id", restaurant.getString("establecimiento_id"));
-                        i.putExtra("product_express", !(restaurant instanceof JSONObject)?
-                                restaurant.toString(): JSONObjectInstrumentation.toString((JSONObject)restaurant));
+                        i.putExtra("product_express", restaurant.toString());
                     } else {
                         i.putExtra("restaurant_id", restaurant.getString("id"));
                     }

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
-import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import com.mivirel.android.limadelivery.util.LogDelivery;
 import com.mivirel.android.limadelivery.util.Util;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,7 +161,7 @@ public class WhereAreYouActivity extends LoginActivity implements View.OnClickLi
                 objectValues = Util.buildDataToSend(
                         ((LinearLayout) findViewById(R.id.layout_input_address)), objectValues, true);
 
-                JSONObject structReadyToSend = Util.buildAddressStructGeoloc(JSONObjectInstrumentation.init(preferences.getString("JSON_INIT_CONFIG_CITY", "")).getJSONObject("estructura_geolocalizacion"), objectValues);
+                JSONObject structReadyToSend = Util.buildAddressStructGeoloc(new JSONObject(preferences.getString("JSON_INIT_CONFIG_CITY", "")).getJSONObject("estructura_geolocalizacion"), objectValues);
                 // The raw field values are saved so that a later screen can refill the search
                 // form.
                 preferences.edit().putString("VALUES_FROM_SEARCH", objectValues.toString()).commit();
@@ -316,20 +314,20 @@ public class WhereAreYouActivity extends LoginActivity implements View.OnClickLi
     private void startFirstLoad() throws JSONException {
         String countryName;
         String jsonString = preferences.getString("JSON_INIT_CONFIG_CITY", "");
-        JSONObject object = JSONObjectInstrumentation.init(jsonString);
+        JSONObject object = new JSONObject(jsonString);
 
         // idCountry must be set before loadDataChangeCityUI, which uses it as the string key into
         // the cities map.
         idCountry = Integer.parseInt(object.getString("pais_id"));
 
-        JSONObject objectCountry = (JSONObject) ((ClickDeliveryAplication) getApplicationContext()).getListCountries().get(idCountry);
+        JSONObject objectCountry = ((ClickDeliveryAplication) getApplicationContext()).getListCountries().get(idCountry);
         LogDelivery.d("LOG DELIVERY", "idCountry: " + idCountry);
         LogDelivery.d("LOG DELIVERY", "object country: " + objectCountry);
         LogDelivery.d("LOG DELIVERY", "object: " + object);
 
         // The displayed country name comes from the COUNTRY_ID preference, not from idCountry
         // parsed above. loadNewCityData keeps the two in step by writing both together.
-        countryName = ((JSONObject) ((ClickDeliveryAplication) getApplicationContext()).getListCountries().get(Integer.valueOf(preferences.getString("COUNTRY_ID", "")))).getString("nombre");
+        countryName = ((ClickDeliveryAplication) getApplicationContext()).getListCountries().get(Integer.valueOf(preferences.getString("COUNTRY_ID", ""))).getString("nombre");
         loadDataChangeCityUI(object);
 
         ((TextView) findViewById(R.id.text_country_selected)).setText(countryName);
@@ -339,7 +337,7 @@ public class WhereAreYouActivity extends LoginActivity implements View.OnClickLi
         int idCity = Integer.parseInt(object.getString("id"));
         // Two-level lookup: the cities map is keyed by the country id as text, for example "" + 5
         // gives "5". The SparseArray inside is keyed by the numeric city id.
-        JSONObject objectCity = ((SparseArray<JSONObject>) ((ClickDeliveryAplication) getApplicationContext()).getHashCities().get("" + idCountry)).get(idCity);
+        JSONObject objectCity = ((ClickDeliveryAplication) getApplicationContext()).getHashCities().get("" + idCountry).get(idCity);
         ((TextView) findViewById(R.id.text_city_selected)).setText(objectCity.getString("nombre"));
 
         ((LinearLayout) findViewById(R.id.layout_input_address)).removeAllViews();
@@ -562,7 +560,7 @@ public class WhereAreYouActivity extends LoginActivity implements View.OnClickLi
             //from map search
             if (requestCode == 7) {
                 try {
-                    goToListRestaurantFromCheckGoogle(JSONObjectInstrumentation.init(data.getStringExtra("map_result_search")));
+                    goToListRestaurantFromCheckGoogle(new JSONObject(data.getStringExtra("map_result_search")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
