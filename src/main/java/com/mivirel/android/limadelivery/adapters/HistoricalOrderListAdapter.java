@@ -12,7 +12,6 @@ import com.mivirel.android.limadelivery.R;
 import com.mivirel.android.limadelivery.ui.HistoricalOrderActivity;
 import com.mivirel.android.limadelivery.util.RoundedTransformation;
 import com.mivirel.android.limadelivery.util.Util;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -41,7 +40,7 @@ public  class HistoricalOrderListAdapter extends BaseAdapter  {
             // The city config is stored as a JSON string in preferences. If it cannot be parsed or
             // has no "Currency" object, an empty object is used instead, so the money formatting
             // still gets a non-null currency argument.
-            objectCurrency  = JSONObjectInstrumentation.init(preferences.getString("JSON_INIT_CONFIG_CITY", "")).getJSONObject("Currency");
+            objectCurrency  = new JSONObject(preferences.getString("JSON_INIT_CONFIG_CITY", "")).getJSONObject("Currency");
         } catch (JSONException e) {
             objectCurrency = new JSONObject();
             e.printStackTrace();

@@ -18,8 +18,6 @@ import com.mivirel.android.limadelivery.ui.fragment.dialog.MaxProductReachDialog
 import com.mivirel.android.limadelivery.util.LogDelivery;
 import com.mivirel.android.limadelivery.util.RoundedTransformation;
 import com.mivirel.android.limadelivery.util.Util;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -86,7 +84,7 @@ public class MenuGridListAdapter extends MenuListAdapter {
                         LogDelivery.d("LOG DELIVERY", "max lenght reached, exception catched.");
                         alreadyFinished = true;
                     }
-                    LogDelivery.d("LOG DELIVERY", !(rowArray instanceof JSONArray) ? rowArray.toString() : JSONArrayInstrumentation.toString((JSONArray)rowArray));
+                    LogDelivery.d("LOG DELIVERY", rowArray.toString());
                     arrayGroupBy3.put(rowArray);
                     j+=3;
                 }
@@ -270,12 +268,12 @@ public class MenuGridListAdapter extends MenuListAdapter {
             @Override
             public void onClick(View view) {
                 JSONObject product = (JSONObject)view.getTag();
-                LogDelivery.d("LOG DELIVERY",  "onclick plus childPosition grid: "+ (!(product instanceof JSONObject) ? product.toString() : JSONObjectInstrumentation.toString((JSONObject)product)));
+                LogDelivery.d("LOG DELIVERY",  "onclick plus childPosition grid: "+ product.toString());
                 try {
                     //Set the subcategory title
                     parentActivity.getLabSubcategoryName().setText(product.getString("nombre"));
                     //Switch to the sub category, sending the product as params
-                    parentActivity.switchToProductsBySubcategory(!(product instanceof JSONObject) ? product.toString() : JSONObjectInstrumentation.toString((JSONObject)product));
+                    parentActivity.switchToProductsBySubcategory(product.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -348,14 +346,14 @@ public class MenuGridListAdapter extends MenuListAdapter {
                 jsonObjectProduct.put("CHILD", childPosition);
                 jsonObjectProduct.put("SUBCHILD", 0);
                 holderRow.subCategoryRow.setTag(jsonObjectProduct);
-                LogDelivery.i("iarl", "iarl product grid category "+ (!(jsonObjectProduct instanceof JSONObject) ? jsonObjectProduct.toString() : JSONObjectInstrumentation.toString((JSONObject)jsonObjectProduct)));
+                LogDelivery.i("iarl", "iarl product grid category "+ jsonObjectProduct.toString());
                 holderRow.labProductName.setText(jsonObjectProduct.getString("nombre"));
             }
             //if is Product
             else {
                 holderRow.subCategoryRow.setVisibility(View.GONE);
                 holderRow.productRow.setVisibility(View.VISIBLE);
-                LogDelivery.i("iarl", "iarl product grid group"+(!(mProductsArray.getJSONArray(groupPosition) instanceof JSONArray) ? mProductsArray.getJSONArray(groupPosition).toString() : JSONArrayInstrumentation.toString((JSONArray)mProductsArray.getJSONArray(groupPosition))));
+                LogDelivery.i("iarl", "iarl product grid group"+mProductsArray.getJSONArray(groupPosition).toString());
                 LogDelivery.i("iarl", "iarl product grid "+mProductsArray.getJSONArray(groupPosition).getJSONArray(childPosition));
                 int lengtRow = mProductsArray.getJSONArray(groupPosition).getJSONArray(childPosition).length();
 
@@ -432,7 +430,7 @@ public class MenuGridListAdapter extends MenuListAdapter {
         // counts.
         ViewHolderRow viewHolderRow = (ViewHolderRow) ((ViewGroup)v.getParent().getParent().getParent().getParent()).getTag();
         JSONObject product = (JSONObject) buttonParent.getTag();
-        LogDelivery.d("LOG DELIVERY",  "onclick plus childPosition grid: "+ (!(product instanceof JSONObject) ? product.toString() : JSONObjectInstrumentation.toString((JSONObject)product)));
+        LogDelivery.d("LOG DELIVERY",  "onclick plus childPosition grid: "+ product.toString());
         try {
             addProduct(product, buttonParent, viewHolderRow);
         } catch (JSONException e) {
@@ -454,7 +452,7 @@ public class MenuGridListAdapter extends MenuListAdapter {
         // The cell is therefore three levels up and the row five.
         ViewHolderRow viewHolderRow = (ViewHolderRow) ((ViewGroup)v.getParent().getParent().getParent().getParent().getParent()).getTag();                     //Get the row holder
         JSONObject product = (JSONObject) buttonParent.getTag();                                //Get the related product
-        LogDelivery.d("LOG DELIVERY",  "onclick plus childPosition grid: "+ (!(product instanceof JSONObject) ? product.toString() : JSONObjectInstrumentation.toString((JSONObject)product)));
+        LogDelivery.d("LOG DELIVERY",  "onclick plus childPosition grid: "+ product.toString());
         LogDelivery.d("LOG DELIVERY",  "onclick plus childPosition grid holderRow : "+ viewHolderRow);
         try {
             addProduct(product, buttonParent, viewHolderRow);
@@ -490,11 +488,11 @@ public class MenuGridListAdapter extends MenuListAdapter {
             product.put("readable_extras", "");
 
             //add it to the cart
-            Intent pendingIntent = new Intent("com.mivirel.android.domicilios.action.updateitemscount");
+            Intent pendingIntent = new Intent(MenuRestaurantActivity.ACTION_UPDATE_ITEMS);
             // ACTION 1 adds one unit. DATA is the product JSON, including the updated QUANTITY and
             // the GROUP/CHILD/SUBCHILD positions.
             pendingIntent.putExtra("ACTION", 1);
-            pendingIntent.putExtra("DATA", (!(product instanceof JSONObject) ? product.toString() : JSONObjectInstrumentation.toString((JSONObject)product)));
+            pendingIntent.putExtra("DATA", product.toString());
             mContext.sendBroadcast(pendingIntent);
         } else {
             MaxProductReachDialog maxReach = new MaxProductReachDialog();
@@ -519,7 +517,7 @@ public class MenuGridListAdapter extends MenuListAdapter {
         ViewGroup buttonParent = (ViewGroup) v.getParent().getParent().getParent();
         ViewHolderRow viewHolderRow = (ViewHolderRow) ((ViewGroup)v.getParent().getParent().getParent().getParent().getParent()).getTag();                     //Get the row holder
         JSONObject product = (JSONObject) buttonParent.getTag();                                //Get the related product
-        LogDelivery.d("LOG DELIVERY",  "onclick plus childPosition grid: "+ (!(product instanceof JSONObject) ? product.toString() : JSONObjectInstrumentation.toString((JSONObject)product)));
+        LogDelivery.d("LOG DELIVERY",  "onclick plus childPosition grid: "+ product.toString());
         try {
             removeProduct(product, buttonParent, viewHolderRow);
         } catch (JSONException e) {
@@ -554,11 +552,11 @@ public class MenuGridListAdapter extends MenuListAdapter {
         }
 
         //remove it from the cart
-        Intent pendingIntent = new Intent("com.mivirel.android.domicilios.action.updateitemscount");
+        Intent pendingIntent = new Intent(MenuRestaurantActivity.ACTION_UPDATE_ITEMS);
         // ACTION 2 removes one unit. It is sent in both branches, including when the count reaches
         // 0.
         pendingIntent.putExtra("ACTION", 2);
-        pendingIntent.putExtra("DATA", (!(product instanceof JSONObject) ? product.toString() : JSONObjectInstrumentation.toString((JSONObject)product)));
+        pendingIntent.putExtra("DATA", product.toString());
         mContext.sendBroadcast(pendingIntent);
     }
 

@@ -20,7 +20,6 @@ import com.mivirel.android.limadelivery.ui.fragment.dialog.MaxProductReachDialog
 import com.mivirel.android.limadelivery.util.LogDelivery;
 import com.mivirel.android.limadelivery.util.RoundedTransformation;
 import com.mivirel.android.limadelivery.util.Util;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.squareup.picasso.Picasso;
 
 import java.text.NumberFormat;
@@ -60,7 +59,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter implements OnClic
         // are still formatted with it.
         try {
             objectCurrency =
-                JSONObjectInstrumentation.init(preferences.getString("JSON_INIT_CONFIG_CITY", ""))
+                new JSONObject(preferences.getString("JSON_INIT_CONFIG_CITY", ""))
                     .getJSONObject("Currency");
         } catch (JSONException e) {
             objectCurrency = new JSONObject();
@@ -478,14 +477,14 @@ public class MenuListAdapter extends BaseExpandableListAdapter implements OnClic
         int groupPosition = Integer.parseInt((labQuantity.getTag(R.dimen.gruop_id).toString()));
         int childPosition = Integer.parseInt(labQuantity.getTag(R.dimen.child_id).toString());
         try {
-            JSONObject obj = mProductsArray.getJSONArray(groupPosition).getJSONObject(childPosition);
+            JSONObject product = mProductsArray.getJSONArray(groupPosition).getJSONObject(childPosition);
             LogDelivery.d("LOG DELIVERY",
                 "onclick plus groupPosition: " + mProductsArray.getJSONArray(groupPosition));
             LogDelivery.d("LOG DELIVERY", "onclick plus childPosition: " + mProductsArray
                 .getJSONArray(groupPosition).getJSONObject(childPosition));
             // When the activity refuses the increase, nothing is changed and the dialog is shown
             // with the product's restringir value.
-            if (parentActivity.checkMaxProductInOrder(obj, true)) {
+            if (parentActivity.checkMaxProductInOrder(product, true)) {
                 int totalProcuctQuantity =
                     mProductsArray.getJSONArray(groupPosition).getJSONObject(childPosition).getInt("QUANTITY");
                 mProductsArray.getJSONArray(groupPosition).getJSONObject(childPosition)
@@ -496,20 +495,20 @@ public class MenuListAdapter extends BaseExpandableListAdapter implements OnClic
                 if (totalProcuctQuantity > 0) {
                     but_minus.setVisibility(View.VISIBLE);
                 }
-                // obj is the same object held in mProductsArray, so GROUP, CHILD and
+                // product is the same object held in mProductsArray, so GROUP, CHILD and
                 // readable_extras stay on the list entry after the broadcast.
-                obj.put("GROUP", groupPosition);
-                obj.put("CHILD", childPosition);
-                obj.put("readable_extras", "");
-                Intent updateIntent = new Intent("com.mivirel.android.domicilios.action.updateitemscount");
+                product.put("GROUP", groupPosition);
+                product.put("CHILD", childPosition);
+                product.put("readable_extras", "");
+                Intent updateIntent = new Intent(MenuRestaurantActivity.ACTION_UPDATE_ITEMS);
                 // ACTION 1 marks an added unit; the minus handler sends ACTION 2.
                 updateIntent.putExtra("ACTION", 1);
-                updateIntent.putExtra("DATA", obj.toString());
+                updateIntent.putExtra("DATA", product.toString());
                 mLayoutInflater.getContext().sendBroadcast(updateIntent);
             } else {
                 MaxProductReachDialog maxProductInOrder = new MaxProductReachDialog();
                 Bundle arg = new Bundle();
-                arg.putString("restringir", obj.getString("restringir"));
+                arg.putString("restringir", product.getString("restringir"));
                 maxProductInOrder.setArguments(arg);
                 maxProductInOrder.show(parentActivity.getSupportFragmentManager(), "maxReach");
             }
@@ -533,11 +532,11 @@ public class MenuListAdapter extends BaseExpandableListAdapter implements OnClic
         int childPosition = Integer.parseInt(labQuantity.getTag(R.dimen.child_id).toString());
 
         try {
-            JSONObject obj = mProductsArray.getJSONArray(groupPosition).getJSONObject(childPosition);
+            JSONObject product = mProductsArray.getJSONArray(groupPosition).getJSONObject(childPosition);
             LogDelivery.d("LOG DELIVERY", "onclick minus: " + mProductsArray.getJSONArray(groupPosition)
                 .getJSONObject(childPosition));
             // The return value is not used here. The decrement happens no matter what.
-            parentActivity.checkMaxProductInOrder(obj, false);
+            parentActivity.checkMaxProductInOrder(product, false);
             int totalProcuctQuantity =
                 mProductsArray.getJSONArray(groupPosition).getJSONObject(childPosition).getInt("QUANTITY");
             // The quantity never drops below 0 here. Going from 1 leaves 0, shows "-" and hides
@@ -551,11 +550,11 @@ public class MenuListAdapter extends BaseExpandableListAdapter implements OnClic
                 mProductsArray.getJSONArray(groupPosition).getJSONObject(childPosition).put("QUANTITY", 0);
                 labQuantity.setText("-");
             }
-            Intent updateIntent = new Intent("com.mivirel.android.domicilios.action.updateitemscount");
+            Intent updateIntent = new Intent(MenuRestaurantActivity.ACTION_UPDATE_ITEMS);
             updateIntent.putExtra("ACTION", 2);
-            obj.put("GROUP", groupPosition);
-            obj.put("CHILD", childPosition);
-            updateIntent.putExtra("DATA", obj.toString());
+            product.put("GROUP", groupPosition);
+            product.put("CHILD", childPosition);
+            updateIntent.putExtra("DATA", product.toString());
             mLayoutInflater.getContext().sendBroadcast(updateIntent);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.mivirel.android.limadelivery.R;
 import com.mivirel.android.limadelivery.ui.MultisActivity;
 import com.mivirel.android.limadelivery.util.Util;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +40,7 @@ public class OrdersListAdapter extends BaseAdapter {
 			// The currency comes from the cached city config. If that string is missing or not
 			// valid JSON, or has no "Currency" key, an empty object is used so money formatting
 			// still gets a non-null argument.
-			objectCurrency = JSONObjectInstrumentation.init(prefs.getString("JSON_INIT_CONFIG_CITY", "")).getJSONObject("Currency");
+			objectCurrency = new JSONObject(prefs.getString("JSON_INIT_CONFIG_CITY", "")).getJSONObject("Currency");
 		}catch (JSONException e){
 			objectCurrency = new JSONObject();
 			e.printStackTrace();
@@ -84,7 +83,7 @@ public class OrdersListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

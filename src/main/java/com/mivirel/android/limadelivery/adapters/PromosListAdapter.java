@@ -89,7 +89,7 @@ public class PromosListAdapter extends BaseAdapter implements AdapterView.OnItem
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

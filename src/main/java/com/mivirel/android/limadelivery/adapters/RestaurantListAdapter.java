@@ -19,7 +19,6 @@ import com.mivirel.android.limadelivery.ui.RestaurantsListActivity;
 import com.mivirel.android.limadelivery.util.LogDelivery;
 import com.mivirel.android.limadelivery.util.RoundedTransformation;
 import com.mivirel.android.limadelivery.util.Util;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -60,7 +59,7 @@ public class RestaurantListAdapter extends BaseAdapter{
 		try{
 			// If the config is missing or malformed, or has no "Currency" key, an empty object is
 			// used so price formatting gets a non-null argument.
-			objectCurrency = JSONObjectInstrumentation.init(prefs.getString("JSON_INIT_CONFIG_CITY", "")).getJSONObject("Currency");
+			objectCurrency = new JSONObject(prefs.getString("JSON_INIT_CONFIG_CITY", "")).getJSONObject("Currency");
 		}catch (JSONException e){
 			objectCurrency = new JSONObject();
 			e.printStackTrace();
@@ -99,7 +98,7 @@ public class RestaurantListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

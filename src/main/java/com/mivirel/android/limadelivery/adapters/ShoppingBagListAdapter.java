@@ -115,7 +115,7 @@ public class ShoppingBagListAdapter extends BaseAdapter {
 								mItems.get(position).getInt("CHILD"));
 					}
 
-					Intent pendingIntent =  new Intent("com.mivirel.android.domicilios.action.updateitemscount");
+					Intent pendingIntent =  new Intent(MenuRestaurantActivity.ACTION_UPDATE_ITEMS);
 					pendingIntent.putExtra("ACTION", 2);
 					pendingIntent.putExtra("DATA", "");
 
@@ -128,7 +128,7 @@ public class ShoppingBagListAdapter extends BaseAdapter {
 				}else{
 					mItems.remove(position);
 
-					Intent pendingIntent =  new Intent("com.mivirel.android.domicilios.action.updateitemscount");
+					Intent pendingIntent =  new Intent(MenuRestaurantActivity.ACTION_UPDATE_ITEMS);
 					pendingIntent.putExtra("ACTION", 2);
 					pendingIntent.putExtra("DATA", "");
 

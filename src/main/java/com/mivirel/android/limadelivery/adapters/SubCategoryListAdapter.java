@@ -266,7 +266,7 @@ public class SubCategoryListAdapter extends BaseAdapter {
 				
 				butMinus.setVisibility(View.VISIBLE);
 
-				Intent pendingIntent = new Intent("com.mivirel.android.domicilios.action.updateitemscount");
+				Intent pendingIntent = new Intent(MenuRestaurantActivity.ACTION_UPDATE_ITEMS);
 				// ACTION 1 carries the whole product, with its updated quantity, as DATA.
 				pendingIntent.putExtra("ACTION", 1);
 
@@ -324,7 +324,7 @@ public class SubCategoryListAdapter extends BaseAdapter {
 				}
 
 				// The broadcast is sent even when the quantity was already 0.
-				Intent pendingIntent = new Intent("com.mivirel.android.domicilios.action.updateitemscount");
+				Intent pendingIntent = new Intent(MenuRestaurantActivity.ACTION_UPDATE_ITEMS);
 				pendingIntent.putExtra("ACTION", 2);
 
 				JSONObject object = mProductsArray.getJSONObject(position);

@@ -18,7 +18,6 @@ import com.mivirel.android.limadelivery.ui.SplashScreenActivity;
 import com.mivirel.android.limadelivery.util.LogDelivery;
 import com.mivirel.android.limadelivery.util.Util;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONObject;
 
@@ -86,7 +85,7 @@ public class GcmIntentService extends IntentService {
         LogDelivery.d(TAG, "notificaition data: " + msg);
 
         try {
-            JSONObject jsonObjectMessage = JSONObjectInstrumentation.init(msg);
+            JSONObject jsonObjectMessage = new JSONObject(msg);
 
             String MessagePush = "";
 
@@ -191,16 +190,16 @@ public class GcmIntentService extends IntentService {
      * Returns the text from the first digit to the end, e.g. "Delay 15 min" gives "15 min"; with
      * no digit, posC stays at the length and the result is empty.
      */
-    public static String getDelayString(String str) {
+    public static String getDelayString(String message) {
         int i;
-        int posC = str.length();
+        int posC = message.length();
 
-        for (i = 0; i < str.toCharArray().length; i++) {
-            if (Character.isDigit(str.charAt(i))) {
+        for (i = 0; i < message.toCharArray().length; i++) {
+            if (Character.isDigit(message.charAt(i))) {
                 posC = i;
                 break;
             }
         }
-        return str.substring(posC, str.toCharArray().length);
+        return message.substring(posC, message.toCharArray().length);
     }
 }

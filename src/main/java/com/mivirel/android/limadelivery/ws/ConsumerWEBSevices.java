@@ -9,8 +9,6 @@ import com.mivirel.android.limadelivery.ui.SplashScreenActivity;
 import com.mivirel.android.limadelivery.util.LogDelivery;
 import com.mivirel.android.limadelivery.util.OAuthHelper;
 import com.mivirel.android.limadelivery.util.Util;
-import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -89,7 +87,7 @@ public class ConsumerWEBSevices {
 			// Once alreadyResetApp is true, no request is sent and the caller gets an empty
 			// JSONObject instead of an exception.
 			if(!alreadyResetApp){
-				json=JSONObjectInstrumentation.init(executeRequest(request,true,signActive));
+				json=new JSONObject(executeRequest(request,true,signActive));
 				
 			}
 			return json;
@@ -131,7 +129,7 @@ public class ConsumerWEBSevices {
 			}
 			if(!alreadyResetApp){
 			LogDelivery.d("LOG URL DELIVERY","request NOT SIGNED: "+String.valueOf(request.getURI()));
-			json =JSONObjectInstrumentation.init(executeRequest(request,true,false)); 
+			json =new JSONObject(executeRequest(request,true,false)); 
 		
 			}
 			return json;
@@ -184,12 +182,7 @@ public class ConsumerWEBSevices {
 			}
 			
 
-			HttpResponse httpResponse;
-		
-			if(!(httpClient instanceof HttpClient))
-				httpResponse = httpClient.execute(request);
-			else
-				httpResponse = HttpInstrumentation.execute(httpClient, request);
+			HttpResponse httpResponse = httpClient.execute(request);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			
 			// The client is closed before any recursive retry, so every attempt opens and closes
@@ -230,7 +223,7 @@ public class ConsumerWEBSevices {
 				// The body is always decoded as UTF-8, whatever the response headers say.
 				String responseString= EntityUtils.toString(httpEntity,"UTF-8");
 				LogDelivery.d("LOG URL DELIVERY","HTTP URL AuthorizationTokenOAUTH (excecuted): "+String.valueOf(request.getURI()));
-				json=JSONObjectInstrumentation.init(responseString); 
+				json=new JSONObject(responseString); 
 				httpEntity.consumeContent();
 				httpClient.close();
 				
@@ -281,12 +274,7 @@ public class ConsumerWEBSevices {
 			}
 			
 			
-			HttpResponse httpResponse;
-			
-			if(!(httpClient instanceof HttpClient))
-				httpResponse = httpClient.execute(request);
-			else
-				httpResponse = HttpInstrumentation.execute(httpClient, request);
+			HttpResponse httpResponse = httpClient.execute(request);
 			
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			
@@ -361,10 +349,7 @@ public class ConsumerWEBSevices {
 		signActive=true;
 		
 		HttpResponse httpResponse;
-		if(!(httpClient instanceof HttpClient))
-			httpResponse = httpClient.execute(request);
-		else
-			httpResponse = HttpInstrumentation.execute(httpClient, (HttpRequestBase) request);
+		httpResponse = httpClient.execute(request);
 		
 		
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
