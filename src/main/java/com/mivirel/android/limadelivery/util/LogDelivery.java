@@ -51,13 +51,13 @@ public class LogDelivery {
     }
 
     private static boolean filter(String tag) {
-        boolean aux = false;
+        boolean excluded = false;
         for(int i = 0; i < AppConstants.EXCLUDE_CLASSES.size(); i ++){
             // The tag acts as the regular expression and must match the whole excluded entry. Tags
             // containing characters such as "." or "(" therefore do not compare literally.
-            if(AppConstants.EXCLUDE_CLASSES.get(i).matches(tag)) aux = true;
+            if(AppConstants.EXCLUDE_CLASSES.get(i).matches(tag)) excluded = true;
         }
-        return aux;
+        return excluded;
     }
 
 }
