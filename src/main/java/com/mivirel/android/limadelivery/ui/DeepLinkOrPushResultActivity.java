@@ -64,7 +64,7 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 	boolean promoFound = false;
 	private boolean fromPromoDeepLink;
 	private boolean fromProductDeepLink;
-	JSONObject responseCoverageObejct;
+	JSONObject responseCoverageObject;
 	JSONObject restaurantData;
 	private boolean restaurantClosed = false;
 	private boolean promoLoadFailed = false;
@@ -102,8 +102,8 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 
 			} else {
 				loadDataRestaurant();
-				if(responseCoverageObejct.getBoolean("en_cobertura")) {
-					restaurantData = responseCoverageObejct.getJSONObject("data");
+				if(responseCoverageObject.getBoolean("en_cobertura")) {
+					restaurantData = responseCoverageObject.getJSONObject("data");
 					setDataRestaurantUI(restaurantData.getJSONObject("Establecimiento"));
 					if(!(restaurantData.getJSONObject("Establecimiento").getBoolean("abierto"))) {
 						restaurantClosed = true;
@@ -211,7 +211,7 @@ public class DeepLinkOrPushResultActivity extends MultisActivity implements View
 	}
 
 	private void loadDataRestaurant() throws JSONException {
-		responseCoverageObejct = new JSONObject(getIntent().getStringExtra("RESPONSE_COVERAGE"));
+		responseCoverageObject = new JSONObject(getIntent().getStringExtra("RESPONSE_COVERAGE"));
 		// This can run a second time after a failed promo. The header is only inflated when
 		// restaurant_info is absent, so the card is not added twice.
 		if(findViewById(R.id.restaurant_info) == null) {
