@@ -42,8 +42,7 @@ public class PollDialog extends DialogFragment implements RadioGroup.OnCheckedCh
      * lost if the fragment is recreated.
      */
     public static PollDialog newInstance() {
-        PollDialog fragment = new PollDialog();
-        return fragment;
+        return new PollDialog();
     }
 
     @Nullable
