@@ -173,7 +173,6 @@ public class OrderDetailActivity extends MultisActivity implements View.OnClickL
      */
     public String getDelayString(String mesage) {
         int indexStart = mesage.length();
-        ;
         for (int i = 0; i < mesage.toCharArray().length; i++) {
             if (Character.isDigit(mesage.charAt(i))) {
                 indexStart = i;
@@ -189,7 +188,6 @@ public class OrderDetailActivity extends MultisActivity implements View.OnClickL
      */
     public String getMesageString(String mesage) {
         int indexStart = mesage.length();
-        ;
         for (int i = 0; i < mesage.toCharArray().length; i++) {
             if (Character.isDigit(mesage.charAt(i))) {
                 indexStart = i;
