@@ -67,10 +67,9 @@ public class MenuGridListAdapter extends MenuListAdapter {
             if( lengthProducts > 0 && array.optJSONObject(0).optBoolean("isSubcategory", false) == false) {
                 int j = 0;
                 boolean alreadyFinished = false;
-                int maxLenght = lengthProducts;
 
                 //Response is organized by product
-                while (j < maxLenght && alreadyFinished == false) {
+                while (j < lengthProducts && alreadyFinished == false) {
                     // JSONArray.get throws on an index past the end. The elements put before the
                     // throw stay in the row, so a short last row is still added. For example, 7
                     // products give rows [0,1,2], [3,4,5], [6], while 6 products give exactly two
