@@ -204,11 +204,8 @@ public class ClickDeliveryAplication extends MultiDexApplication
 		this.listArrayCategoryMixPanel = listArrayCategoryMixPanel;
 	}
 
-	/**
-	 * Mode 0 is MODE_PRIVATE.
-	 */
 	public SharedPreferences getPreferences(){
-		return this.getApplicationContext().getSharedPreferences("push_settings",0);
+		return this.getApplicationContext().getSharedPreferences("push_settings", MODE_PRIVATE);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.mivirel.android.limadelivery.adapters;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public class OrdersListAdapter extends BaseAdapter {
 		this.mLayoutInflater = inflater;
 		this.hasHeader = hasHeader;
 		this.parentActivity = parentActivity;
-		this.prefs = this.parentActivity.getSharedPreferences("settings", 0);
+		this.prefs = this.parentActivity.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		try{
 			// The currency comes from the cached city config. If that string is missing or not
 			// valid JSON, or has no "Currency" key, an empty object is used so money formatting
