@@ -181,7 +181,6 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 		if(!objectValues.optString("address").isEmpty())
 			preferences.edit().putString("PLAIN_ADDRESS", objectValues.optString("address")+", "+objectValues.optString("city")).commit();
 
-
 		// Built on the application context, so the page does not keep a reference to this
 		// activity's context.
 		webViewJS = new WebView(getApplicationContext());
@@ -1360,13 +1359,13 @@ public class MultisActivity extends MainActivity implements AddressChangedDelive
 
 
 		// Cities are keyed first by the country id string, then by the integer city id.
-		nameCity = ((SparseArray<JSONObject> )((ClickDeliveryAplication)
+		nameCity = ((ClickDeliveryAplication)
 				getApplicationContext()).getHashCities()
-				.get(preferences.getString("COUNTRY_ID", "")))
+				.get(preferences.getString("COUNTRY_ID", ""))
 				.get(Integer.valueOf(preferences.getString("CITY_ID", "")))
 				.getString("nombre");
-		nameCountry = ((SparseArray<JSONObject> )((ClickDeliveryAplication)
-				getApplicationContext()).getListCountries())
+		nameCountry = ((ClickDeliveryAplication)
+				getApplicationContext()).getListCountries()
 				.get(Integer.valueOf(preferences.getString("COUNTRY_ID", "")))
 				.getString("nombre");
 

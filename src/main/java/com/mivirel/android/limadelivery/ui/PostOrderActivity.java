@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -163,7 +162,7 @@ public class PostOrderActivity extends  MultisActivity implements View.OnClickLi
                 // COUNTRY_ID is used as a string key into the city map, while CITY_ID is parsed
                 // with Integer.valueOf as the SparseArray key, so CITY_ID must hold a decimal
                 // integer.
-                nameCity = ((JSONObject)((SparseArray)((ClickDeliveryAplication) getApplicationContext()).getHashCities().get(preferences.getString("COUNTRY_ID", ""))).get(Integer.valueOf(preferences.getString("CITY_ID", "")))).getString("nombre");
+                nameCity = ((ClickDeliveryAplication) getApplicationContext()).getHashCities().get(preferences.getString("COUNTRY_ID", "")).get(Integer.valueOf(preferences.getString("CITY_ID", ""))).getString("nombre");
                 currency = new JSONObject(preferences.getString("JSON_INIT_CONFIG_CITY","")).getJSONObject("Currency").optString("code","");
 
                 labSupporName.setText(orderResponse.getJSONObject("soporte").getString("nombre"));
@@ -398,8 +397,8 @@ public class PostOrderActivity extends  MultisActivity implements View.OnClickLi
             // there is no comma, reading index 1 throws, and the catch below drops the whole
             // transaction event.
             String[] latlongArray = Order.getAddress().optString("gps").split(",");
-            String nameCountry = ((JSONObject)((ClickDeliveryAplication)getApplicationContext()).getListCountries().get(Integer.valueOf(preferences.getString("COUNTRY_ID", "")))).getString("nombre");
-            String nameCity = ((JSONObject)((SparseArray)((ClickDeliveryAplication)getApplicationContext()).getHashCities().get(preferences.getString("COUNTRY_ID", ""))).get(Integer.valueOf(preferences.getString("CITY_ID", "")))).getString("nombre");
+            String nameCountry = ((ClickDeliveryAplication)getApplicationContext()).getListCountries().get(Integer.valueOf(preferences.getString("COUNTRY_ID", ""))).getString("nombre");
+            String nameCity = ((ClickDeliveryAplication)getApplicationContext()).getHashCities().get(preferences.getString("COUNTRY_ID", "")).get(Integer.valueOf(preferences.getString("CITY_ID", ""))).getString("nombre");
             String currency = new JSONObject(preferences.getString("JSON_INIT_CONFIG_CITY", "")).getJSONObject("Currency").optString("code", "");
             String formaPago;
 
