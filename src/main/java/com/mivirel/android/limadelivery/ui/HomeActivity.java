@@ -1031,18 +1031,22 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
                 getCurrentLocFromButton = false;
                 
                 timeOutReachGPS =  true;
-                if (mCurrentLocation != null) {
-                    GetSavedAddressListTask task = new GetSavedAddressListTask(this, preferences);
-                    task.execute(preferences.getString("User", "0"), "" + mCurrentLocation.getLatitude(), "" + mCurrentLocation.getLongitude(), defaultDistance, preferences.getString("CITY_ID", ""));
-                } else {
-                    GetSavedAddressListTask task = new GetSavedAddressListTask(this, preferences);
-                    task.execute(preferences.getString("User", "0"), "", "", defaultDistance, preferences.getString("CITY_ID", ""));
-                }
+                loadSavedAddresses();
 
             }
         } else {
             mGeoTracker.stopListeningLocationUpdates();
         }
+    }
+
+    /**
+     * Asks for the user's saved addresses, near the current location when there is one, within
+     * defaultDistance.
+     */
+    private void loadSavedAddresses() {
+        String latitude = mCurrentLocation != null ? "" + mCurrentLocation.getLatitude() : "";
+        String longitude = mCurrentLocation != null ? "" + mCurrentLocation.getLongitude() : "";
+        new GetSavedAddressListTask(this, preferences).execute(preferences.getString("User", "0"), latitude, longitude, defaultDistance, preferences.getString("CITY_ID", ""));
     }
 
     /**
@@ -1116,15 +1120,7 @@ public class HomeActivity extends MultisActivity implements View.OnClickListener
             // A location change always reloads saved addresses with no distance limit, even if the
             // current-location button had set one.
             defaultDistance = "";
-            if (mCurrentLocation != null) {
-                
-                GetSavedAddressListTask task = new GetSavedAddressListTask(this, preferences);
-                task.execute(preferences.getString("User", "0"), "" + mCurrentLocation.getLatitude(), "" + mCurrentLocation.getLongitude(), defaultDistance, preferences.getString("CITY_ID", ""));
-            } else {
-                
-                GetSavedAddressListTask task = new GetSavedAddressListTask(this, preferences);
-                task.execute(preferences.getString("User", "0"), "", "", defaultDistance, preferences.getString("CITY_ID", ""));
-            }
+            loadSavedAddresses();
             // No toast on the initial load from onCreate; only later location changes are
             // announced.
             if (!isFirstTime)
