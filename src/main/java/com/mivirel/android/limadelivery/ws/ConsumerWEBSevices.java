@@ -27,7 +27,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -348,8 +347,7 @@ public class ConsumerWEBSevices {
 		// signed request that goes through makeHttpRequest.
 		signActive=true;
 		
-		HttpResponse httpResponse;
-		httpResponse = httpClient.execute(request);
+		HttpResponse httpResponse = httpClient.execute(request);
 		
 		
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
